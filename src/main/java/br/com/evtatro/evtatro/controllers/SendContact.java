@@ -1,0 +1,93 @@
+package br.com.evtatro.evtatro.controllers;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import br.com.evtatro.evtatro.util.JSONParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendContact extends AsyncTask<String, String, String> {
+
+    ProgressDialog progressDialog;
+    String urlSendContact = "http://203.0.113.10/webservice/sendContact.php";
+    List<NameValuePair> propuseParams = new ArrayList<NameValuePair>();
+    Activity activity;
+    String occurrence_id, name, email, message, subject;
+    boolean aboutOccurrence;
+
+
+    public SendContact(Activity activity, String name, String email, String subject, String message) {
+        this.activity = activity;
+        this.name = name;
+        this.email = email;
+        this.subject = subject;
+        this.message = message;
+    }
+
+    public SendContact(Activity activity, String name, String email, String subject, String message, String occurrence_id) {
+        this.activity = activity;
+        this.name = name;
+        this.email = email;
+        this.subject = subject;
+        this.message = message;
+        this.occurrence_id = occurrence_id;
+        aboutOccurrence = true;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage("Enviando mensagem...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        propuseParams.add(new BasicNameValuePair("name", this.name));
+        propuseParams.add(new BasicNameValuePair("email", this.email));
+        propuseParams.add(new BasicNameValuePair("subject", this.subject));
+        propuseParams.add(new BasicNameValuePair("message", this.message));
+
+        if (aboutOccurrence) {
+            propuseParams.add(new BasicNameValuePair("occurrence_id", this.occurrence_id));
+        }
+
+        JSONParser jParser = new JSONParser();
+
+        JSONObject json = jParser.makeHttpRequest(urlSendContact, "POST", propuseParams);
+
+        Log.d("MESSAGE", json.toString());
+        String feedback;
+        try {
+            feedback = json.getString("feedback");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            feedback = "Mensagem enviada com sucesso!";
+        }
+
+        return feedback;
+    }
+
+    @Override
+    protected void onPostExecute(String feedback) {
+        super.onPostExecute(feedback);
+
+        progressDialog.dismiss();
+        Toast.makeText(activity, feedback, Toast.LENGTH_SHORT).show();
+        activity.finish();
+    }
+}
