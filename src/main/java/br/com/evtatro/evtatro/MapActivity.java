@@ -994,6 +994,17 @@ public class MapActivity extends FragmentActivity
 
 
     /**
+     * Abre a lista de ocorrências da categoria escolhida no menu de feeds.
+     *
+     * @param view botão pressionado, com a categoria na tag
+     */
+    public void openOccurrenceList(View view) {
+        Intent intent = new Intent(this, OccurrenceListActivity.class);
+        intent.putExtra("category", view.getTag().toString());
+        startActivity(intent);
+    }
+
+    /**
      * RUNNABLE para rodar a cada x tempo para atualizar a localização do usuário nas ocorrências
      */
     Handler handler = new Handler();

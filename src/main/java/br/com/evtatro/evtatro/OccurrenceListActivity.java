@@ -123,7 +123,7 @@ public class OccurrenceListActivity extends Activity {
 		String occurrenceId = occurrencesIds.get(position);
 		Intent intent = new Intent(OccurrenceListActivity.this,
 				OccurrenceActivity.class);
-		intent.putExtra("id", occurrenceId);
+		intent.putExtra("occurrence_id", occurrenceId);
 		startActivity(intent);
 	}
 
