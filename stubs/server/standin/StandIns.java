@@ -18,7 +18,6 @@ public class StandIns {
         System.setProperty("twitter4j.oauth.authorizationURL", twitter.baseUrl() + "/oauth/authorize");
         System.setProperty("twitter4j.oauth.accessTokenURL", twitter.baseUrl() + "/oauth/access_token");
         System.setProperty("twitter4j.restBaseURL", twitter.baseUrl() + "/1.1/");
-        System.setProperty("twitter4j.uploadBaseURL", twitter.baseUrl() + "/1.1/");
     }
 
     public static WebServiceStandIn ws() {
