@@ -127,6 +127,21 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Closes every screen and service, as when the app's process ends. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i).controller;
+            if (!controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        for (ServiceController<? extends Service> running : services.values()) {
+            running.destroy();
+        }
+        services.clear();
+    }
+
     /** The running service of that class, or null. */
     public Service service(Class<? extends Service> cls) {
         ServiceController<? extends Service> running = services.get(cls.getName());

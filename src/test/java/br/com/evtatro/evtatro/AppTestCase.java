@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ public abstract class AppTestCase {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(LAT, LNG);
         prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void closeApp() {
+        host.closeAll();
     }
 
     protected void moveTo(double lat, double lng) {
