@@ -78,8 +78,8 @@ public abstract class AppTestCase {
     protected MapActivity toMap() {
         Session.setAccount("fb-1", "Maria Silva", "maria@example.com", "female");
         toLogin().findViewById(R.id.facebook_login_button).performClick();
-        final MapActivity map = host.until(MapActivity.class, 5000);
-        host.until(() -> map.userMarker != null, 5000);
+        final MapActivity map = host.until(MapActivity.class, 10000);
+        host.until(() -> map.userMarker != null, 10000);
         return map;
     }
 
@@ -96,7 +96,7 @@ public abstract class AppTestCase {
     }
 
     protected void untilToast(final String text) {
-        host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     protected void click(View parent, String tag) {

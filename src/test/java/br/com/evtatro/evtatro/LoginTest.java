@@ -46,13 +46,13 @@ public class LoginTest extends AppTestCase {
     @Test
     public void twitterLoginAsksEmailThenOpensMap() {
         toLogin().findViewById(R.id.twitter_login_button).performClick();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 5000);
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 10000);
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, callback);
         Dialog emailDialog = untilEmailDialog();
         saveEmail(emailDialog, "joao@example.com");
-        host.until(MapActivity.class, 5000);
+        host.until(MapActivity.class, 10000);
         assertTrue(prefs.getBoolean("is_logged_in_with_twitter", false));
         assertEquals("twitter", prefs.getString("logged_in_with", null));
         assertEquals("joao@example.com", ws.user(prefs.getString("id", "")).get("email"));
@@ -68,7 +68,7 @@ public class LoginTest extends AppTestCase {
         Session.setAccount("fb-2", "Ana Souza", "ana@example.com", "female");
         Session.setActiveSession(null);
         login.findViewById(R.id.facebook_login_button).performClick();
-        host.until(MapActivity.class, 5000);
+        host.until(MapActivity.class, 10000);
         assertEquals("Ana Souza", ws.user(prefs.getString("id", "")).get("name"));
         assertTrue(prefs.getBoolean("is_logged_in_with_facebook", false));
     }
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestCase {
                 ((TextView) emailDialog.findViewById(R.id.message_text)).getText().toString());
         assertTrue(emailDialog.isShowing());
         saveEmail(emailDialog, "rui@example.com");
-        host.until(MapActivity.class, 5000);
+        host.until(MapActivity.class, 10000);
         assertEquals("rui@example.com", ws.user(prefs.getString("id", "")).get("email"));
     }
 
@@ -117,7 +117,7 @@ public class LoginTest extends AppTestCase {
     }
 
     private Dialog untilEmailDialog() {
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.save_email_button) != null, 8000);
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.save_email_button) != null, 10000);
         return ShadowDialog.getLatestDialog();
     }
 

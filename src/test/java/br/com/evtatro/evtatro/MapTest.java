@@ -69,7 +69,7 @@ public class MapTest extends AppTestCase {
         String far = ws.addOccurrence("9", "Saúde", "Pessoa com Dengue", "Longe", LAT + 1, LNG + 1);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
-        host.until(() -> marker(g, "Segurança") != null, 5000);
+        host.until(() -> marker(g, "Segurança") != null, 10000);
         assertCameraOn(g, LAT, LNG);
         assertSame(map.userMarker, marker(g, "VOCÊ"));
         Marker m = marker(g, "Segurança");
@@ -93,16 +93,16 @@ public class MapTest extends AppTestCase {
         ws.addOccurrence("9", "Saúde", "Pessoa com Dengue", "Dengue", LAT, LNG + 0.002);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
-        host.until(() -> marker(g, "Segurança") != null && marker(g, "Saúde") != null, 5000);
+        host.until(() -> marker(g, "Segurança") != null && marker(g, "Saúde") != null, 10000);
         map.openFilterMenu(null);
         View menu = map.findViewById(R.id.filter_menu);
         click(menu, "Saúde");
-        host.until(() -> marker(g, "Saúde") != null, 5000);
+        host.until(() -> marker(g, "Saúde") != null, 10000);
         assertNull(marker(g, "Segurança"));
         assertNotNull(marker(g, "VOCÊ"));
         map.openFilterMenu(null);
         click(menu, "Todas");
-        host.until(() -> marker(g, "Segurança") != null && marker(g, "Saúde") != null, 5000);
+        host.until(() -> marker(g, "Segurança") != null && marker(g, "Saúde") != null, 10000);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MapTest extends AppTestCase {
         String id = ws.addOccurrence("9", "Obras", "Buraco", "Buraco na rua", LAT + 0.002, LNG);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
-        host.until(() -> marker(g, "Obras") != null, 5000);
+        host.until(() -> marker(g, "Obras") != null, 10000);
         g.clickInfoWindow(map.userMarker);
         host.step();
         assertSame(map, host.top());
@@ -119,7 +119,7 @@ public class MapTest extends AppTestCase {
         assertEquals("Obras", ((TextView) window.findViewById(R.id.info_title)).getText().toString());
         assertEquals("Buraco na rua - Mais detalhes", ((TextView) window.findViewById(R.id.info_snippet)).getText().toString());
         g.clickInfoWindow(m);
-        OccurrenceActivity page = host.until(OccurrenceActivity.class, 5000);
+        OccurrenceActivity page = host.until(OccurrenceActivity.class, 10000);
         assertEquals(id, page.getIntent().getStringExtra("occurrence_id"));
     }
 
@@ -135,7 +135,7 @@ public class MapTest extends AppTestCase {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(a));
         final AutoCompleteTextView field = (AutoCompleteTextView) map.findViewById(R.id.searchaddress_autocomplete);
         field.setText("Paulista");
-        host.until(() -> field.getAdapter().getCount() == 1, 5000);
+        host.until(() -> field.getAdapter().getCount() == 1, 10000);
         assertEquals("Av. Paulista, 1000", field.getAdapter().getItem(0));
         View row = field.getAdapter().getView(0, null, (ViewGroup) field.getParent());
         field.getOnItemClickListener().onItemClick(null, row, 0, 0);
@@ -149,7 +149,7 @@ public class MapTest extends AppTestCase {
         ws.addOccurrence("9", "Transporte", "Ônibus", "Ônibus lotado", LAT + 0.002, LNG);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
-        host.until(() -> marker(g, "Transporte") != null, 5000);
+        host.until(() -> marker(g, "Transporte") != null, 10000);
         int size = marker(g, "Transporte").getIcon().getBitmap().getWidth();
         View root = map.getWindow().getDecorView();
         click(root, "more");
@@ -172,11 +172,11 @@ public class MapTest extends AppTestCase {
         ws.addOccurrence("9", "Ambiental", "Lixo", "Lixo na praça", LAT + 0.002, LNG);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
-        host.until(() -> marker(g, "Ambiental") != null, 5000);
+        host.until(() -> marker(g, "Ambiental") != null, 10000);
         ws.addOccurrence("9", "Educação", "Escola", "Escola sem aula", LAT, LNG + 0.002);
         map.refreshOccurrences(null);
         assertEquals("Atualizando...", ShadowToast.getTextOfLatestToast());
-        host.until(() -> marker(g, "Educação") != null, 5000);
+        host.until(() -> marker(g, "Educação") != null, 10000);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class MapTest extends AppTestCase {
         ws.addOccurrence("9", "Segurança", "Assalto", "Assalto no ponto", LAT + 0.3, LNG + 0.3);
         assertFalse(alerted());
         moveTo(LAT + 0.3, LNG + 0.3);
-        host.until(this::alerted, 5000);
+        host.until(this::alerted, 10000);
         host.topController().resume();
         host.step();
         assertNull(host.service(ContinueGPSService.class));

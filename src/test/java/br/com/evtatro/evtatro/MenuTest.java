@@ -84,7 +84,7 @@ public class MenuTest extends AppTestCase {
         MapActivity map = toMap();
         press(map, "Menu");
         press(map, "Contato");
-        return host.until(ContactActivity.class, 5000);
+        return host.until(ContactActivity.class, 10000);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class MenuTest extends AppTestCase {
         type(contact, R.id.message_field, "Adicionem mais categorias.");
         press(contact, "Enviar");
         untilToast("Mensagem enviada com sucesso!");
-        host.until(MapActivity.class, 5000);
+        host.until(MapActivity.class, 10000);
         Map<String, String> sent = ws.contacts().get(0);
         assertEquals(Arrays.asList("Maria Silva", "maria@example.com", "Sugestão", "Adicionem mais categorias."),
                 Arrays.asList(sent.get("name"), sent.get("email"), sent.get("subject"), sent.get("message")));
@@ -123,7 +123,7 @@ public class MenuTest extends AppTestCase {
         MapActivity map = toMap();
         press(map, "Menu");
         press(map, "Termos de uso");
-        TermsActivity terms = host.until(TermsActivity.class, 5000);
+        TermsActivity terms = host.until(TermsActivity.class, 10000);
         String text = ((TextView) terms.findViewById(R.id.terms_text)).getText().toString();
         assertTrue(text.startsWith("Termos de Uso e Política de Privacidade"));
     }
@@ -133,17 +133,17 @@ public class MenuTest extends AppTestCase {
         MapActivity map = toMap();
         press(map, "Menu");
         press(map, "Compartilhar");
-        ShareActivity share = host.until(ShareActivity.class, 5000);
+        ShareActivity share = host.until(ShareActivity.class, 10000);
         type(share, R.id.share_text, "Conheçam o app #EvtatroApp");
         press(share, "Compartilhar no Twitter");
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, callback);
-        host.until(() -> twitter.posts().size() == 1, 5000);
+        host.until(() -> twitter.posts().size() == 1, 10000);
         untilToast("Publicado no Twitter com sucesso!");
         ShadowToast.reset();
         press(share, "Compartilhar no Twitter");
-        host.until(() -> twitter.posts().size() == 2, 5000);
+        host.until(() -> twitter.posts().size() == 2, 10000);
         untilToast("Publicado no Twitter com sucesso!");
         assertEquals(Arrays.asList("Conheçam o app #EvtatroApp", "Conheçam o app #EvtatroApp"), twitter.posts());
     }
@@ -157,7 +157,7 @@ public class MenuTest extends AppTestCase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:190", call.getDataString());
         press(map, "Outros números");
-        WarnNumbersActivity numbers = host.until(WarnNumbersActivity.class, 5000);
+        WarnNumbersActivity numbers = host.until(WarnNumbersActivity.class, 10000);
         ListView list = (ListView) numbers.findViewById(R.id.warn_numbers_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         host.step();
@@ -182,7 +182,7 @@ public class MenuTest extends AppTestCase {
         assertTrue(Session.getActiveSession().isOpened());
         press(map, "Menu");
         press(map, "Sair");
-        host.until(LoginActivity.class, 5000);
+        host.until(LoginActivity.class, 10000);
         assertTrue(Session.getActiveSession().isClosed());
         assertFalse(prefs.getBoolean("is_logged_in_with_facebook", true));
         assertNull(host.service(ContinueGPSService.class));

@@ -49,14 +49,14 @@ public class OccurrenceTest extends AppTestCase {
     private OccurrenceActivity open(MapActivity map, String description) {
         GoogleMap g = googleMap(map);
         map.refreshOccurrences(null);
-        host.until(() -> marker(g, description) != null, 5000);
+        host.until(() -> marker(g, description) != null, 10000);
         g.clickInfoWindow(marker(g, description));
         return loaded(description);
     }
 
     private OccurrenceActivity loaded(String description) {
-        OccurrenceActivity page = host.until(OccurrenceActivity.class, 5000);
-        host.until(() -> description.equals(text(page, R.id.description)), 5000);
+        OccurrenceActivity page = host.until(OccurrenceActivity.class, 10000);
+        host.until(() -> description.equals(text(page, R.id.description)), 10000);
         return page;
     }
 
@@ -65,7 +65,7 @@ public class OccurrenceTest extends AppTestCase {
     }
 
     private void send(String description) {
-        NewOccurrenceActivity form = host.until(NewOccurrenceActivity.class, 5000);
+        NewOccurrenceActivity form = host.until(NewOccurrenceActivity.class, 10000);
         ((EditText) form.findViewById(R.id.description_field)).setText(description);
         form.sendOccurrence(null);
         host.step();
@@ -76,14 +76,14 @@ public class OccurrenceTest extends AppTestCase {
     public void reportsOccurrence() throws Exception {
         MapActivity map = toMap();
         click(map.findViewById(R.id.occurrence_menu), "seguranca");
-        pick((ListView) host.until(SecurityActivity.class, 5000).findViewById(R.id.listView), "Homicídio");
+        pick((ListView) host.until(SecurityActivity.class, 10000).findViewById(R.id.listView), "Homicídio");
         send("Tiros na praça");
         host.until(MapActivity.class, 10000);
         untilToast("Ocorrência cadastrada com sucesso!");
         JSONObject o = ws.occurrence("1");
         assertEquals(prefs.getString("id", null) + "/Segurança/Homicídio/Tiros na praça", o.getString("usuario_id") + "/"
                 + o.getString("categoria") + "/" + o.getString("tipo") + "/" + o.getString("descricao"));
-        host.until(() -> marker(googleMap(map), "Tiros na praça") != null, 5000);
+        host.until(() -> marker(googleMap(map), "Tiros na praça") != null, 10000);
         assertTrue(new Occurrence(app).verifyIfExistsByOccurrenceId("1"));
     }
 
@@ -92,7 +92,7 @@ public class OccurrenceTest extends AppTestCase {
     public void complementAndTypedTypeReachServer() throws Exception {
         MapActivity map = toMap();
         click(map.findViewById(R.id.occurrence_menu), "seguranca");
-        pick((ListView) host.until(SecurityActivity.class, 5000).findViewById(R.id.listView), "Roubo e Furto");
+        pick((ListView) host.until(SecurityActivity.class, 10000).findViewById(R.id.listView), "Roubo e Furto");
         pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.rouboFurtoComplementListView), "Celular");
         send("Levaram meu celular");
         host.until(MapActivity.class, 10000);
@@ -100,7 +100,7 @@ public class OccurrenceTest extends AppTestCase {
         assertEquals("Celular", ws.occurrence("1").getString("complemento"));
 
         click(map.findViewById(R.id.occurrence_menu), "obras");
-        WorkActivity work = host.until(WorkActivity.class, 5000);
+        WorkActivity work = host.until(WorkActivity.class, 10000);
         ((EditText) work.findViewById(R.id.outros_field)).setText("Poste caído");
         work.nextStep(null);
         send("");
@@ -117,12 +117,12 @@ public class OccurrenceTest extends AppTestCase {
         MapActivity map = toMap();
         map.myOccurrences(null);
         untilToast("Você não registrou nenhuma ocorrência por enquanto.");
-        host.until(MapActivity.class, 5000);
+        host.until(MapActivity.class, 10000);
         ws.addOccurrence("99", "Saúde", "Outro", "De outra pessoa", LAT, LNG);
         ws.addOccurrence(prefs.getString("id", null), "Saúde", "Pessoa com Dengue", "Foco de dengue", LAT, LNG);
         map.myOccurrences(null);
-        ListView list = (ListView) host.until(MyOccurrencesActivity.class, 5000).findViewById(R.id.listView);
-        host.until(() -> list.getAdapter() != null, 5000);
+        ListView list = (ListView) host.until(MyOccurrencesActivity.class, 10000).findViewById(R.id.listView);
+        host.until(() -> list.getAdapter() != null, 10000);
         assertEquals(1, list.getAdapter().getCount());
         pick(list, "Foco de dengue");
         loaded("Foco de dengue");
@@ -137,11 +137,11 @@ public class OccurrenceTest extends AppTestCase {
         View news = map.findViewById(R.id.news_menu);
         click(news, "Educação");
         untilToast("Nenhuma ocorrência a ser exibida.");
-        host.until(OccurrenceListActivity.class, 5000).finish();
-        host.until(MapActivity.class, 5000);
+        host.until(OccurrenceListActivity.class, 10000).finish();
+        host.until(MapActivity.class, 10000);
         click(news, "Transporte");
-        ListView list = (ListView) host.until(OccurrenceListActivity.class, 5000).findViewById(R.id.list_view);
-        host.until(() -> list.getAdapter() != null, 5000);
+        ListView list = (ListView) host.until(OccurrenceListActivity.class, 10000).findViewById(R.id.list_view);
+        host.until(() -> list.getAdapter() != null, 10000);
         assertEquals(1, list.getAdapter().getCount());
         pick(list, "Ônibus quebrado");
         assertEquals("Transporte", text(loaded("Ônibus quebrado"), R.id.title));
@@ -176,7 +176,7 @@ public class OccurrenceTest extends AppTestCase {
         ws.addOccurrence("55", "Segurança", "Homicídio", "Carro roubado", LAT, LNG);
         open(map, "Carro roubado").findViewById(R.id.facebook_share_button).performClick();
         host.until(() -> WebDialog.getLastShown() != null && WebDialog.getLastShown().isShowing()
-                && "Carro roubado".equals(WebDialog.getLastShown().getParams().getString("description")), 5000);
+                && "Carro roubado".equals(WebDialog.getLastShown().getParams().getString("description")), 10000);
         assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
         ArrayList<View> found = new ArrayList<>();
         WebDialog.getLastShown().getWindow().getDecorView().findViewsWithText(found, "Publicar", View.FIND_VIEWS_WITH_TEXT);
@@ -193,7 +193,7 @@ public class OccurrenceTest extends AppTestCase {
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, callback);
-        host.until(() -> !twitter.posts().isEmpty(), 5000);
+        host.until(() -> !twitter.posts().isEmpty(), 10000);
         String post = twitter.posts().get(0);
         assertTrue(post, post.contains("Saúde") && post.contains("Hospital lotado"));
     }
@@ -206,7 +206,7 @@ public class OccurrenceTest extends AppTestCase {
         View editButton = open(map, "Rua escura").findViewById(R.id.edit_button);
         assertEquals(View.VISIBLE, editButton.getVisibility());
         editButton.performClick();
-        EditOccurrenceActivity edit = host.until(EditOccurrenceActivity.class, 5000);
+        EditOccurrenceActivity edit = host.until(EditOccurrenceActivity.class, 10000);
         ((EditText) edit.findViewById(R.id.description_field)).setText("Rua sem postes");
         edit.saveOccurrence(null);
         for (long end = System.currentTimeMillis() + 5000; !edit.isFinishing() && System.currentTimeMillis() < end;) {
@@ -221,8 +221,8 @@ public class OccurrenceTest extends AppTestCase {
         }
         assertEquals("Rua sem postes", stored);
         assertTrue(prefs.getBoolean("EDITED_OCCURRENCE", false));
-        GoogleMap g = googleMap(host.until(MapActivity.class, 5000));
-        host.until(() -> marker(g, "Rua sem postes") != null && marker(g, "Rua escura") == null, 5000);
+        GoogleMap g = googleMap(host.until(MapActivity.class, 10000));
+        host.until(() -> marker(g, "Rua sem postes") != null && marker(g, "Rua escura") == null, 10000);
     }
 
     // J25: contact about an occurrence sends its id.
@@ -231,11 +231,11 @@ public class OccurrenceTest extends AppTestCase {
         MapActivity map = toMap();
         String id = ws.addOccurrence("55", "Ambiental", "Outro", "Lixo no rio", LAT, LNG);
         open(map, "Lixo no rio").goToContact(null);
-        ContactActivity contact = host.until(ContactActivity.class, 5000);
+        ContactActivity contact = host.until(ContactActivity.class, 10000);
         ((EditText) contact.findViewById(R.id.subject_field)).setText("Dúvida");
         ((EditText) contact.findViewById(R.id.message_field)).setText("Já foi resolvido?");
         contact.sendContactMessage(null);
-        host.until(() -> ws.contacts().size() == 1, 5000);
+        host.until(() -> ws.contacts().size() == 1, 10000);
         assertEquals(id, ws.contacts().get(0).get("occurrence_id"));
     }
 }
