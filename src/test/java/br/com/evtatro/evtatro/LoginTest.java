@@ -13,13 +13,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import br.com.evtatro.evtatro.controllers.DoLogin;
 import br.com.evtatro.evtatro.controllers.User;
 
 import com.facebook.Session;
 
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TwitterStandIn;
 
@@ -92,6 +98,11 @@ public class LoginTest extends AppTestCase {
     public void webServiceErrorsAreShown() {
         Session.setAccount("", "Sem Id", "semid@example.com", "male");
         toLogin().findViewById(R.id.facebook_login_button).performClick();
+        untilToast("Não foi possível identificar o usuário.");
+        assertTrue(host.top() instanceof LoginActivity);
+        ShadowToast.reset();
+        prefs.edit().putString("logged_in_with", "facebook").commit();
+        new DoLogin(host.top(), new ArrayList<NameValuePair>(), "", 0, "Sem Id", "", "", "", "").execute();
         untilToast("Não foi possível identificar o usuário.");
         assertTrue(host.top() instanceof LoginActivity);
 
