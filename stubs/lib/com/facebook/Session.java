@@ -18,7 +18,6 @@ public class Session {
     private static GraphUser account;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<StatusCallback> callbacks = new ArrayList<>();
     private final List<String> permissions = new ArrayList<>();
     private SessionState state = SessionState.CREATED;
 
@@ -75,22 +74,8 @@ public class Session {
         return state.isClosed();
     }
 
-    public SessionState getState() {
-        return state;
-    }
-
     public List<String> getPermissions() {
         return new ArrayList<>(permissions);
-    }
-
-    public void addCallback(StatusCallback callback) {
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
-    }
-
-    public void removeCallback(StatusCallback callback) {
-        callbacks.remove(callback);
     }
 
     /** Opens a new session for reading: OPENED with the signed-in account, CLOSED_LOGIN_FAILED without one. */
@@ -139,11 +124,10 @@ public class Session {
         }
     }
 
-    // Reports the change on the main thread to this session's callbacks and to every live UiLifecycleHelper.
+    // Reports the change on the main thread to every live UiLifecycleHelper.
     private void setState(final SessionState newState, final Exception exception) {
         state = newState;
-        final List<StatusCallback> targets = new ArrayList<>(callbacks);
-        targets.addAll(UiLifecycleHelper.liveCallbacks());
+        final List<StatusCallback> targets = UiLifecycleHelper.liveCallbacks();
         Runnable report = new Runnable() {
             @Override
             public void run() {

@@ -1,14 +1,5 @@
-// Stand-in for the Google Maps clustering library
+// Stand-in for the Google Maps clustering library: the type a cluster click hands over (items are never grouped here).
 package com.google.maps.android.clustering;
 
-import com.google.android.gms.maps.model.LatLng;
-
-import java.util.Collection;
-
 public interface Cluster<T extends ClusterItem> {
-    LatLng getPosition();
-
-    Collection<T> getItems();
-
-    int getSize();
 }

@@ -71,10 +71,6 @@ public class GoogleApiClient {
         handler.post(connected);
     }
 
-    public void disconnect() {
-        handler.removeCallbacks(connected);
-    }
-
     public Context getContext() {
         return context;
     }

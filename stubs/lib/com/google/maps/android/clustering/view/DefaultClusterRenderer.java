@@ -56,8 +56,4 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         }
         return null;
     }
-
-    public Marker getMarker(T item) {
-        return markers.get(item);
-    }
 }
