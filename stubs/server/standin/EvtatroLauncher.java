@@ -34,6 +34,7 @@ public class EvtatroLauncher {
         shadowOf(locationManager).simulateLocation(here);
 
         Host host = new Host();
+        host.setInternet(true);
         host.open(new Intent(app, MainActivity.class));
         host.until(LoginActivity.class, 10000);
     }

@@ -1,6 +1,7 @@
-// Stand-in for the Android device that runs the app (not rebuilt): under Robolectric it opens each
-// screen and service the app asks for, keeps the back stack, hands results back to the caller and
-// runs the main looper, printing each screen that opens.
+// Stand-in for the Android device that runs the app (not rebuilt): under Robolectric it sets the
+// device's clock to the current time, turns its internet on or off, opens each screen and service the
+// app asks for, keeps the back stack, hands results back to the caller and runs the main looper,
+// printing each screen that opens.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class Host {
 
@@ -37,6 +43,19 @@ public class Host {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     /** Intents that no screen of the app answers (calls, web pages), in order. */
     public final List<Intent> outside = new ArrayList<Intent>();
+
+    /** The device starts with its clock on the current time (Robolectric's starts in 1970). */
+    public Host() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Connects the device to a Wi-Fi network, or leaves it with no network. */
+    public void setInternet(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
 
     /** Opens the app's screen for the intent on top of the stack. */
     public Activity open(Intent intent) {

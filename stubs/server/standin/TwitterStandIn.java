@@ -1,5 +1,5 @@
 // Stands in for Twitter's API server: the OAuth 1.0a sign-in endpoints and the REST 1.1 calls the app
-// makes through twitter4j (users/show, statuses/update, statuses/update_with_media), on 127.0.0.1 with
+// makes through twitter4j (users/show, statuses/update), on 127.0.0.1 with
 // tokens, users and posts kept in memory.
 package standin;
 
@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ public class TwitterStandIn {
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<Long, JSONObject> users = new HashMap<>();
     private final List<String> posts = new ArrayList<>();
-    private int mediaPosts;
     private long nextUserId = 1001;
     private long nextStatusId = 5001;
 
@@ -128,7 +126,7 @@ public class TwitterStandIn {
                     error(exchange, 401, 89, "Invalid or expired token.");
                     return;
                 }
-                rest(exchange, path.substring("/1.1/".length()), access, params, contentType, body);
+                rest(exchange, path.substring("/1.1/".length()), access, params);
             } else {
                 error(exchange, 404, 34, "Sorry, that page does not exist.");
             }
@@ -137,8 +135,8 @@ public class TwitterStandIn {
         }
     }
 
-    private void rest(HttpExchange exchange, String route, Token access, Map<String, String> params,
-                      String contentType, byte[] body) throws IOException, JSONException {
+    private void rest(HttpExchange exchange, String route, Token access, Map<String, String> params)
+            throws IOException, JSONException {
         if (route.equals("users/show.json")) {
             JSONObject user = params.get("user_id") == null ? null : users.get(Long.valueOf(params.get("user_id")));
             if (user == null) {
@@ -148,30 +146,16 @@ public class TwitterStandIn {
             WebServiceStandIn.send(exchange, 200, "application/json; charset=utf-8", user.toString());
             return;
         }
-        String status;
-        boolean media = false;
-        if (route.equals("statuses/update.json")) {
-            status = params.get("status");
-        } else if (route.equals("statuses/update_with_media.json")) {
-            Map<String, String> parts = multipart(contentType, body);
-            status = parts.get("status");
-            media = parts.get("media[]") != null && !parts.get("media[]").isEmpty();
-            if (!media) {
-                error(exchange, 400, 44, "media parameter is missing.");
-                return;
-            }
-        } else {
+        if (!route.equals("statuses/update.json")) {
             error(exchange, 404, 34, "Sorry, that page does not exist.");
             return;
         }
+        String status = params.get("status");
         if (status == null || status.isEmpty()) {
             error(exchange, 400, 170, "Missing required parameter: status.");
             return;
         }
         posts.add(status);
-        if (media) {
-            mediaPosts++;
-        }
         long id = nextStatusId++;
         JSONObject answer = new JSONObject().put("id", id).put("id_str", String.valueOf(id)).put("text", status)
                 .put("created_at", twitterDate(new Date())).put("source", "").put("truncated", false)
@@ -187,31 +171,6 @@ public class TwitterStandIn {
                 .put("description", "").put("profile_image_url", picture).put("profile_image_url_https", picture)
                 .put("created_at", twitterDate(new Date())));
         return id;
-    }
-
-    // Text of each named part of a multipart/form-data body, decoded as UTF-8.
-    private static Map<String, String> multipart(String contentType, byte[] body) {
-        Map<String, String> parts = new HashMap<>();
-        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-        String raw = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : raw.split(Pattern.quote(boundary))) {
-            int headersEnd = part.indexOf("\r\n\r\n");
-            int nameAt = part.indexOf("name=\"");
-            if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd) {
-                continue;
-            }
-            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-            String content = part.substring(headersEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            parts.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return parts;
     }
 
     private static Map<String, String> oauthHeader(String header) throws UnsupportedEncodingException {
@@ -250,10 +209,6 @@ public class TwitterStandIn {
         return new ArrayList<>(posts);
     }
 
-    public synchronized int mediaPosts() {
-        return mediaPosts;
-    }
-
     // The authorisation page's answer, without following it: the callback URL with oauth_verifier.
     public static String authorize(String authorizationUrl) {
         try {
@@ -273,6 +228,5 @@ public class TwitterStandIn {
         accessTokens.clear();
         users.clear();
         posts.clear();
-        mediaPosts = 0;
     }
 }

@@ -94,7 +94,7 @@ public class WebServiceStandIn {
             case "sendContact.php": return keep(p, contacts, "Mensagem enviada com sucesso!",
                     "name", "email", "subject", "message");
             case "sendPropuse.php": return keep(p, propuses, "Proposta enviada com sucesso!",
-                    "name", "email", "state", "city", "propuse");
+                    "name", "email", "propuse");
             case "newOccurrence.php": return newOccurrence(p);
             case "editOccurrence.php": return editOccurrence(p);
             default: return null;

@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity {
 
 		if (locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			continueToLogin = true;
+			// continueToLogin keeps the internet check's result.
 		} else {
 			alert.showAlertDialog(this,
 					"Problema com conexão com o GPS",
@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity {
 
 			if (locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				continueToLogin = true;
+				// continueToLogin keeps the internet check's result.
 			} else {
 				alert.showAlertDialog(this,
 						"Problema com conexão com o GPS",

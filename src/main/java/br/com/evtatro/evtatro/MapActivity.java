@@ -698,7 +698,7 @@ public class MapActivity extends FragmentActivity
 
                         // Retrieve data in the intent
                         String resultData = data.getStringExtra("result");
-                        String[] categoryAndTypeArray = resultData.split("&");
+                        String[] categoryAndTypeArray = resultData.split("&", -1);
                         int iconId = returnOccurrenceIcon(categoryAndTypeArray[0], categoryAndTypeArray[1]);
 
                         MapItem newMapItem = new MapItem(newOccur.ocorrencia_id, newOccur.latitude, newOccur.longitude, iconId, newOccur.titulo, newOccur.descricao + " - Mais Detalhes");

@@ -49,6 +49,7 @@ public abstract class AppTestCase {
         Session.setActiveSession(null);
         app = RuntimeEnvironment.getApplication();
         host = new Host();
+        host.setInternet(true);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(LAT, LNG);

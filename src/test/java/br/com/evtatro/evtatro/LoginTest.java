@@ -37,14 +37,20 @@ public class LoginTest extends AppTestCase {
         assertFalse(host.top().isFinishing());
     }
 
+    // One splash with GPS off, then one with internet off and GPS on: each shows its alert, neither moves on.
     @Test
-    public void splashWithGpsOffShowsAlertAndStays() throws Exception {
+    public void splashWithGpsOrInternetOffShowsAlertAndStays() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         host.open(new Intent(app, MainActivity.class));
-        Thread.sleep(3500);
-        host.step();
         assertEquals("Problema com conexão com o GPS",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.setInternet(false);
+        host.open(new Intent(app, MainActivity.class));
+        assertEquals("Problema com conexão com Internet",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Thread.sleep(3500);
+        host.step();
         assertTrue(host.top() instanceof MainActivity);
         assertNull(shadowOf(host.top().getApplication()).getNextStartedActivity());
     }

@@ -144,22 +144,30 @@ public class MapTest extends AppTestCase {
         assertCameraOn(g, -23.5614, -46.6559);
     }
 
+    // Icons of markers made after a zoom fit that zoom, and stay drawable however far out the user zooms.
     @Test
-    public void zoomResizesIconsAndRecentreReturnsToUser() {
+    public void zoomSizesNewIconsAndRecentreReturnsToUser() {
         ws.addOccurrence("9", "Transporte", "Ônibus", "Ônibus lotado", LAT + 0.002, LNG);
         MapActivity map = toMap();
         final GoogleMap g = googleMap(map);
         host.until(() -> marker(g, "Transporte") != null, 10000);
-        int size = marker(g, "Transporte").getIcon().getBitmap().getWidth();
+        float density = map.getResources().getDisplayMetrics().density;
+        assertEquals((int) (15 * 3 * density), marker(g, "Transporte").getIcon().getBitmap().getWidth());
         View root = map.getWindow().getDecorView();
         click(root, "more");
         assertEquals(16f, g.getCameraPosition().zoom, 0.01);
-        int bigger = marker(g, "Transporte").getIcon().getBitmap().getWidth();
-        assertTrue(bigger > size);
-        click(root, "less");
-        click(root, "less");
-        assertEquals(14f, g.getCameraPosition().zoom, 0.01);
-        assertTrue(marker(g, "Transporte").getIcon().getBitmap().getWidth() < size);
+        ws.addOccurrence("9", "Educação", "Escola", "Escola fechada", LAT, LNG + 0.002);
+        map.refreshOccurrences(null);
+        host.until(() -> marker(g, "Educação") != null, 10000);
+        assertEquals((int) (16 * 3 * density), marker(g, "Educação").getIcon().getBitmap().getWidth());
+        for (int i = 0; i < 20; i++) {
+            click(root, "less");
+        }
+        ws.addOccurrence("9", "Obras", "Buraco", "Buraco na rua", LAT - 0.002, LNG);
+        map.refreshOccurrences(null);
+        host.until(() -> marker(g, "Obras") != null, 10000);
+        assertEquals((int) (2 * 3 * density), marker(g, "Obras").getIcon().getBitmap().getWidth());
+        assertNotNull(marker(g, "Transporte"));
         g.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT + 0.5, LNG + 0.5), 15));
         host.step();
         map.setCenterOnUserLocation((View) null);

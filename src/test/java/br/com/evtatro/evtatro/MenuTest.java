@@ -46,11 +46,11 @@ public class MenuTest extends AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private void fillPropuse(MapActivity map, String name, String email, String propuse) {
+    private void fillPropuse(MapActivity map, String name, String email, String propuse, String state, String city) {
         type(map, R.id.p_name_field, name);
         type(map, R.id.p_email_field, email);
-        type(map, R.id.p_state_field, "SP");
-        type(map, R.id.p_city_field, "São Paulo");
+        type(map, R.id.p_state_field, state);
+        type(map, R.id.p_city_field, city);
         type(map, R.id.p_propuse_field, propuse);
         press(map, "Enviar");
     }
@@ -59,11 +59,15 @@ public class MenuTest extends AppTestCase {
     public void proposalReachesWebService() {
         MapActivity map = toMap();
         press(map, "Propor");
-        fillPropuse(map, "Ana", "ana@example.com", "Mais iluminação na praça");
+        fillPropuse(map, "Ana", "ana@example.com", "Mais iluminação na praça", "SP", "São Paulo");
         untilToast("Proposta enviada com sucesso!");
         Map<String, String> sent = ws.propuses().get(0);
         assertEquals(Arrays.asList("Ana", "ana@example.com", "SP", "São Paulo", "Mais iluminação na praça"),
                 Arrays.asList(sent.get("name"), sent.get("email"), sent.get("state"), sent.get("city"), sent.get("propuse")));
+        // State and city are optional.
+        fillPropuse(map, "Beto", "beto@example.com", "Ciclovia", "", "");
+        host.until(() -> ws.propuses().size() == 2, 10000);
+        assertEquals("Ciclovia", ws.propuses().get(1).get("propuse"));
     }
 
     @Test
@@ -73,7 +77,7 @@ public class MenuTest extends AppTestCase {
         String[][] cases = {{"", "ana@example.com", "Praça"}, {"Ana", "", "Praça"}, {"Ana", "ana@example.com", ""}};
         for (String[] fields : cases) {
             ShadowToast.reset();
-            fillPropuse(map, fields[0], fields[1], fields[2]);
+            fillPropuse(map, fields[0], fields[1], fields[2], "SP", "São Paulo");
             assertEquals("Por favor, preencha todos os campos obrigatórios.", ShadowToast.getTextOfLatestToast());
         }
         host.step();

@@ -71,7 +71,7 @@ public class OccurrenceTest extends AppTestCase {
         host.step();
     }
 
-    // J11: a security type is reported, stored, shown on the map and kept in SQLite.
+    // J11: a security type is reported with today's date, stored, shown on the map and kept in SQLite.
     @Test
     public void reportsOccurrence() throws Exception {
         MapActivity map = toMap();
@@ -83,11 +83,12 @@ public class OccurrenceTest extends AppTestCase {
         JSONObject o = ws.occurrence("1");
         assertEquals(prefs.getString("id", null) + "/Segurança/Homicídio/Tiros na praça", o.getString("usuario_id") + "/"
                 + o.getString("categoria") + "/" + o.getString("tipo") + "/" + o.getString("descricao"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), o.getString("data_ocorrencia"));
         host.until(() -> marker(googleMap(map), "Tiros na praça") != null, 10000);
         assertTrue(new Occurrence(app).verifyIfExistsByOccurrenceId("1"));
     }
 
-    // J11: complement dialog, typed "outros", and an empty description that sends nothing.
+    // J11: complement dialog, typed "outros", an empty description that sends nothing, and "outros" left empty.
     @Test
     public void complementAndTypedTypeReachServer() throws Exception {
         MapActivity map = toMap();
@@ -109,6 +110,12 @@ public class OccurrenceTest extends AppTestCase {
         host.until(MapActivity.class, 10000);
         assertEquals("Obras", ws.occurrence("2").getString("categoria"));
         assertEquals("Poste caído", ws.occurrence("2").getString("tipo"));
+
+        click(map.findViewById(R.id.occurrence_menu), "drogas");
+        host.until(DrugActivity.class, 10000).nextStep(null);
+        send("Venda na esquina");
+        host.until(MapActivity.class, 10000);
+        host.until(() -> marker(googleMap(map), "Venda na esquina") != null, 10000);
     }
 
     // J19: my occurrences, none first, then the user's own one opens.

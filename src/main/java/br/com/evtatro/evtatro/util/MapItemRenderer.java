@@ -29,8 +29,8 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
 
     @Override
     protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
-        // Ícones crescem com a aproximação do mapa e diminuem com o afastamento.
-        int size = (int) (zoom * 3 * mContext.getResources().getDisplayMetrics().density);
+        // Ícones crescem com a aproximação do mapa e diminuem com o afastamento (o zoom do mapa não fica abaixo de 2).
+        int size = (int) (Math.max(zoom, 2f) * 3 * mContext.getResources().getDisplayMetrics().density);
         Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), item.iconId);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, size, size, false)))
                 .title(item.title)
