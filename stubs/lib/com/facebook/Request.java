@@ -25,9 +25,7 @@ public class Request {
             @Override
             public void run() {
                 GraphUser user = session != null && session.isOpened() ? Session.getAccount() : null;
-                FacebookException error = user == null
-                        ? new FacebookException("Sessão do Facebook não está aberta.") : null;
-                callback.onCompleted(user, new Response(error));
+                callback.onCompleted(user, new Response());
             }
         });
     }

@@ -1,15 +1,8 @@
-// Stand-in for the Facebook SDK 3 (Response: outcome of a request).
+// Stand-in for the Facebook SDK 3 (Response: outcome of a request, handed to its callback).
 package com.facebook;
 
 public class Response {
 
-    private final FacebookException error;
-
-    Response(FacebookException error) {
-        this.error = error;
-    }
-
-    public FacebookException getError() {
-        return error;
+    Response() {
     }
 }

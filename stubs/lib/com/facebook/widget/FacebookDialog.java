@@ -7,10 +7,7 @@ import android.os.Bundle;
 
 public class FacebookDialog {
 
-    private final Bundle params;
-
-    private FacebookDialog(Bundle params) {
-        this.params = params;
+    private FacebookDialog() {
     }
 
     public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {
@@ -37,38 +34,31 @@ public class FacebookDialog {
     }
 
     public static class ShareDialogBuilder {
-        private final Bundle params = new Bundle();
-
         public ShareDialogBuilder(Activity activity) {
         }
 
         public ShareDialogBuilder setLink(String link) {
-            params.putString("link", link);
             return this;
         }
 
         public ShareDialogBuilder setName(String name) {
-            params.putString("name", name);
             return this;
         }
 
         public ShareDialogBuilder setPicture(String picture) {
-            params.putString("picture", picture);
             return this;
         }
 
         public ShareDialogBuilder setCaption(String caption) {
-            params.putString("caption", caption);
             return this;
         }
 
         public ShareDialogBuilder setDescription(String description) {
-            params.putString("description", description);
             return this;
         }
 
         public FacebookDialog build() {
-            return new FacebookDialog(params);
+            return new FacebookDialog();
         }
     }
 }

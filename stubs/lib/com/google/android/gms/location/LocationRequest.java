@@ -4,9 +4,7 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority = PRIORITY_HIGH_ACCURACY;
     long interval;
-    long fastestInterval;
 
     private LocationRequest() {
     }
@@ -16,7 +14,7 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
+        // Updates always come from GPS.
         return this;
     }
 
@@ -26,7 +24,7 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
+        // Updates come at the interval asked for.
         return this;
     }
 }

@@ -39,11 +39,9 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
-    private int mapType = MAP_TYPE_NORMAL;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private final List<Marker> markers = new ArrayList<Marker>();
-    private int nextMarkerId;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
@@ -53,7 +51,7 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
+        // Only the normal map exists here.
     }
 
     public UiSettings getUiSettings() {
@@ -111,7 +109,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + nextMarkerId++, options);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }

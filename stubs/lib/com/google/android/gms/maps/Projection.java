@@ -24,9 +24,7 @@ public class Projection {
         double right = x + WIDTH_DP / 2;
         double top = y - HEIGHT_DP / 2;
         double bottom = y + HEIGHT_DP / 2;
-        return new VisibleRegion(
-                toLatLng(left, bottom, world), toLatLng(right, bottom, world),
-                toLatLng(left, top, world), toLatLng(right, top, world));
+        return new VisibleRegion(toLatLng(right, bottom, world), toLatLng(left, top, world));
     }
 
     private static LatLng toLatLng(double x, double y, double world) {

@@ -2,12 +2,10 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
+        // The stand-in map draws no controls.
     }
 }

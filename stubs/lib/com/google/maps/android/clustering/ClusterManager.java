@@ -27,12 +27,10 @@ public class ClusterManager<T extends ClusterItem>
 
     private final List<T> items = new ArrayList<T>();
     private ClusterRenderer<T> renderer;
-    private float lastZoom;
     private OnClusterItemInfoWindowClickListener<T> itemInfoWindowClickListener;
 
     public ClusterManager(Context context, GoogleMap map) {
         renderer = new DefaultClusterRenderer<T>(context, map, this);
-        lastZoom = map.getCameraPosition().zoom;
     }
 
     public void setRenderer(ClusterRenderer<T> renderer) {
@@ -49,10 +47,7 @@ public class ClusterManager<T extends ClusterItem>
 
     @Override
     public void onCameraChange(CameraPosition position) {
-        if (position.zoom != lastZoom) {
-            lastZoom = position.zoom;
-            renderer.refreshMarkers();
-        }
+        // Items are never grouped, so a camera change leaves the markers as they are.
     }
 
     @Override

@@ -41,18 +41,14 @@ public class JSONParser {
                         .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
             }
 
-            HttpURLConnection connection;
-            if (method.equals("POST")) {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream os = connection.getOutputStream();
-                os.write(query.toString().getBytes("UTF-8"));
-                os.close();
-            } else {
-                connection = (HttpURLConnection) new URL(url + "?" + query).openConnection();
-            }
+            // Todas as chamadas do aplicativo usam POST.
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream os = connection.getOutputStream();
+            os.write(query.toString().getBytes("UTF-8"));
+            os.close();
 
             InputStream is = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -2,23 +2,17 @@
 package com.google.android.gms.maps.model;
 
 public class Marker {
-    private final String id;
     private LatLng position;
-    private BitmapDescriptor icon;
+    private final BitmapDescriptor icon;
     private final String title;
     private final String snippet;
     private boolean removed;
 
-    public Marker(String id, MarkerOptions options) {
-        this.id = id;
+    public Marker(MarkerOptions options) {
         this.position = options.getPosition();
         this.icon = options.getIcon();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -35,10 +29,6 @@ public class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void remove() {

@@ -11,9 +11,6 @@ public interface ClusterRenderer<T extends ClusterItem> {
     /** Puts a marker on the map for every item that has none yet. */
     void showItems(Collection<T> items);
 
-    /** Renders the markers still on the map again (e.g. after a zoom change). */
-    void refreshMarkers();
-
     /** The item the marker shows, or null. */
     T getClusterItem(Marker marker);
 }

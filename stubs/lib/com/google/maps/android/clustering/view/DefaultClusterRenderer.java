@@ -37,17 +37,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
     }
 
     @Override
-    public void refreshMarkers() {
-        for (Map.Entry<T, Marker> entry : markers.entrySet()) {
-            if (!entry.getValue().isRemoved()) {
-                MarkerOptions options = new MarkerOptions().position(entry.getKey().getPosition());
-                onBeforeClusterItemRendered(entry.getKey(), options);
-                entry.getValue().setIcon(options.getIcon());
-            }
-        }
-    }
-
-    @Override
     public T getClusterItem(Marker marker) {
         for (Map.Entry<T, Marker> entry : markers.entrySet()) {
             if (entry.getValue() == marker) {
