@@ -1,10 +1,16 @@
-// Stands in for the app's PHP web service (originally http://203.0.113.10/webservice/NAME.php):
-// the same /webservice/NAME.php paths on 127.0.0.1, with users, occurrences and messages kept in memory.
+// Stands in for the app's PHP web service (originally https://203.0.113.10/webservice/NAME.php):
+// the same /webservice/NAME.php paths over HTTPS on 127.0.0.1, with users, occurrences and messages kept
+// in memory. Its certificate is made by the JDK's keytool at start, and this JVM is set to trust it, as a
+// device trusts the real server's.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,13 +29,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebServiceStandIn {
 
-    private HttpServer server;
+    private HttpsServer server;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final Map<String, JSONObject> occurrences = new LinkedHashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -41,8 +53,9 @@ public class WebServiceStandIn {
     public static WebServiceStandIn start() {
         final WebServiceStandIn ws = new WebServiceStandIn();
         try {
-            ws.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
+            ws.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            ws.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         ws.server.createContext("/webservice/", new HttpHandler() {
@@ -55,8 +68,35 @@ public class WebServiceStandIn {
         return ws;
     }
 
+    /** A self-signed certificate for 127.0.0.1, served by this stand-in and trusted by this JVM's HTTPS clients. */
+    private static SSLContext tls() throws Exception {
+        File keys = File.createTempFile("webservice", ".p12");
+        keys.delete();
+        keys.deleteOnExit();
+        char[] password = "standin".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-alias", "webservice", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                "-storepass", new String(password)).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -85,7 +85,7 @@ public class EditOccurrenceActivity extends Activity {
 
     class EditOccurrence extends AsyncTask<String, String, String> {
 
-        String urlEditOccurrence = "http://203.0.113.10/webservice/editOccurrence.php";
+        String urlEditOccurrence = "https://203.0.113.10/webservice/editOccurrence.php";
         List<NameValuePair> editParams = new ArrayList<NameValuePair>();
         ProgressDialog progressDialog;
         int error = 1;

@@ -1028,7 +1028,7 @@ public class MapActivity extends FragmentActivity
         // Variaveis usadas para a requisição ao web service sobre a ocorrência.
         Context mContext;
         List<NameValuePair> getOccurParams = new ArrayList<NameValuePair>();
-        String urlGetOccur = "http://203.0.113.10/webservice/getOccurrences.php";
+        String urlGetOccur = "https://203.0.113.10/webservice/getOccurrences.php";
         VisibleRegion visibleRegion;
         JSONArray occurrences;
 

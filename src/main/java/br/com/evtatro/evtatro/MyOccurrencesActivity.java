@@ -135,7 +135,7 @@ public class MyOccurrencesActivity extends Activity {
 			getOccurParams.add(new BasicNameValuePair("user_id", userId));
 
 			JSONObject result = jsonParser.makeHttpRequest(
-					"http://203.0.113.10/webservice/getMyOccurrences.php",
+					"https://203.0.113.10/webservice/getMyOccurrences.php",
 					"POST", getOccurParams);
 
 			String resultString = "no";

@@ -90,7 +90,7 @@ public class NewOccurrenceActivity extends Activity {
 
     class SaveOccurrence extends AsyncTask<String, String, String> {
 
-        String urlNewOccurrence = "http://203.0.113.10/webservice/newOccurrence.php";
+        String urlNewOccurrence = "https://203.0.113.10/webservice/newOccurrence.php";
         List<NameValuePair> occurParams = new ArrayList<NameValuePair>();
         ProgressDialog progressDialog;
         JSONObject occurrence;

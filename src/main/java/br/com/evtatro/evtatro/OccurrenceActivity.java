@@ -402,7 +402,7 @@ public class OccurrenceActivity extends Activity {
         int error;
          
         // url to Like Occurrence
-        String urlLikeOccurrence = "http://203.0.113.10/webservice/likeOccurrence.php";
+        String urlLikeOccurrence = "https://203.0.113.10/webservice/likeOccurrence.php";
         
         String ocorrencia_id;
         String usuario_id;
@@ -497,7 +497,7 @@ public class OccurrenceActivity extends Activity {
         int error;
          
         // url to Dislike Occurrence
-        String urlDislikeOccurrence = "http://203.0.113.10/webservice/dislikeOccurrence.php";
+        String urlDislikeOccurrence = "https://203.0.113.10/webservice/dislikeOccurrence.php";
         
         String ocorrencia_id;
         String usuario_id;
@@ -609,7 +609,7 @@ public class OccurrenceActivity extends Activity {
         Drawable d = null;
 
         // Login va cherche les ocurrence json objects
-        String urlGetOccurrenceById = "http://203.0.113.10/webservice/getOccurrenceById.php";
+        String urlGetOccurrenceById = "https://203.0.113.10/webservice/getOccurrenceById.php";
         
         /**
          * getting the occurrence

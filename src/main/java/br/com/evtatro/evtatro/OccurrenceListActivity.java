@@ -128,7 +128,7 @@ public class OccurrenceListActivity extends Activity {
 	}
 
 	class LoadCategoryOccurrences extends AsyncTask<String, String, String> {
-		String urlGetCategoryOccurrences = "http://203.0.113.10/webservice/getOccurrencesByCategory.php";
+		String urlGetCategoryOccurrences = "https://203.0.113.10/webservice/getOccurrencesByCategory.php";
 		List<NameValuePair> occurParams = new ArrayList<NameValuePair>();
 		ProgressDialog progressDialog;
 		JSONParser jsonParser = new JSONParser();

@@ -27,7 +27,7 @@ public class DoFacebookLogin extends AsyncTask<String, String, String> {
     String feedback, responseMessage;
     SharedPreferences evtatroSharedPreferences;
     JSONObject user;
-    String urlLogin = "http://203.0.113.10/webservice/doLogin.php";
+    String urlLogin = "https://203.0.113.10/webservice/doLogin.php";
     String id;
     String name;
     String email;

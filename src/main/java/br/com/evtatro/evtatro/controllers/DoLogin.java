@@ -29,7 +29,7 @@ public class DoLogin extends AsyncTask<String, String, String> {
     List<NameValuePair> userParams = new ArrayList<>();
     ProgressDialog pDialog;
     JSONObject user;
-    String urlLogin = "http://203.0.113.10/webservice/doLogin.php";
+    String urlLogin = "https://203.0.113.10/webservice/doLogin.php";
     SharedPreferences evtatroSharedPreferences;
     Dialog email_dialog;
     String facebookId;

@@ -68,7 +68,7 @@ public class SaveEmail {
 
     class SendEmailToWebService extends AsyncTask<String, String, String> {
 
-        String urlSaveEmail = "http://203.0.113.10/webservice/saveEmail.php";
+        String urlSaveEmail = "https://203.0.113.10/webservice/saveEmail.php";
         String responseMessage;
         List<NameValuePair> emailParams = new ArrayList<NameValuePair>();
         String feedback;

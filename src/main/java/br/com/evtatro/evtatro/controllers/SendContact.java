@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class SendContact extends AsyncTask<String, String, String> {
 
     ProgressDialog progressDialog;
-    String urlSendContact = "http://203.0.113.10/webservice/sendContact.php";
+    String urlSendContact = "https://203.0.113.10/webservice/sendContact.php";
     List<NameValuePair> propuseParams = new ArrayList<NameValuePair>();
     Activity activity;
     String occurrence_id, name, email, message, subject;

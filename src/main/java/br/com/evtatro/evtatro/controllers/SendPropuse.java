@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class SendPropuse extends AsyncTask<String, String, String> {
 
     ProgressDialog progressDialog;
-    String urlSendPropuse = "http://203.0.113.10/webservice/sendPropuse.php";
+    String urlSendPropuse = "https://203.0.113.10/webservice/sendPropuse.php";
     List<NameValuePair> propuseParams = new ArrayList<>();
     Activity ctx;
     String name, email, propuse, state, city;

@@ -86,7 +86,7 @@ public class ContinueGPSService extends Service implements LocationListener {
      */
     class GetOccurrences extends AsyncTask<String, String, Boolean> {
 
-        String urlGetOccur = "http://203.0.113.10/webservice/getOccurrences.php";
+        String urlGetOccur = "https://203.0.113.10/webservice/getOccurrences.php";
         List<NameValuePair> getOccurParams = new ArrayList<NameValuePair>();
 
         public GetOccurrences(Location location) {

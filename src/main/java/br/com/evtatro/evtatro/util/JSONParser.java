@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class JSONParser {
 
     /** Endereço do web service nas URLs do aplicativo. */
-    static final String SERVER = "http://203.0.113.10";
+    static final String SERVER = "https://203.0.113.10";
     /** Propriedade do sistema que aponta as URLs do web service para outro endereço. */
     public static final String SERVER_PROPERTY = "evtatro.server";
 
