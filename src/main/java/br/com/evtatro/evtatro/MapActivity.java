@@ -298,6 +298,10 @@ public class MapActivity extends FragmentActivity
         recentSetUserMarker = true;
         searchAddressField.setText("");
         Location userLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
+        if (userLocation == null) {
+            // Ainda não há localização conhecida.
+            return;
+        }
         float currentLat = (float) userLocation.getLatitude();
         float currentLng = (float) userLocation.getLongitude();
 
@@ -511,6 +515,7 @@ public class MapActivity extends FragmentActivity
 
         // Reinicia as ocorrências do mapa para que apareça a ocorrência escolhida.
         googleMap.clear();
+        mClusterManager.clearItems();
         userMarker = null;
         setCenterOnUserLocation();
         closeMiniMenu();
@@ -539,15 +544,15 @@ public class MapActivity extends FragmentActivity
                         stateField.getText().toString(),
                         cityField.getText().toString(),
                         propuseField.getText().toString()).execute();
+                nameField.setText("");
+                emailField.setText("");
+                stateField.setText("");
+                cityField.setText("");
+                propuseField.setText("");
             } else {
                 Toast.makeText(thisActivity, "Conexão inválida. Por favor, conecte-se à uma rede de internet.", Toast.LENGTH_SHORT).show();
             }
         }
-        nameField.setText("");
-        emailField.setText("");
-        stateField.setText("");
-        cityField.setText("");
-        propuseField.setText("");
     }
 
     /**
@@ -635,6 +640,7 @@ public class MapActivity extends FragmentActivity
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
+                    mMapItemRenderer.setZoom(cameraPosition.zoom);
                     if (alreadyGetUserLocation) {
                         // Verifica se está no BOUND (tela/limites de latitude e longitude do mapa).
                         if(cd.isConnectingToInternet()){
@@ -683,8 +689,13 @@ public class MapActivity extends FragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Decide what to do based on the original request code
         switch (requestCode) {
-            case RESULT_OCCUR_CREATED:
-            case CONNECTION_FAILURE_RESOLUTION_REQUEST: {
+            case CONNECTION_FAILURE_RESOLUTION_REQUEST:
+                // O problema de conexão foi resolvido: conecta de novo.
+                if (resultCode == Activity.RESULT_OK) {
+                    mLocationClient.connect();
+                }
+                break;
+            case RESULT_OCCUR_CREATED: {
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
                         // Diminui o mini-menu.
@@ -747,6 +758,10 @@ public class MapActivity extends FragmentActivity
      */
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
+        }
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -774,6 +789,11 @@ public class MapActivity extends FragmentActivity
             e.printStackTrace();
         }
 
+        // Sem o Google Play Services, onCreate não montou a tela.
+        if (searchAddressField == null) {
+            return;
+        }
+
         // Oculta o teclado.
         InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchAddressField.getWindowToken(),0);
@@ -797,6 +817,7 @@ public class MapActivity extends FragmentActivity
             editor.apply();
             // Reinicia as ocorrências do mapa para que apareçam com os dados atualizados.
             googleMap.clear();
+            mClusterManager.clearItems();
             userMarker = null;
             setCenterOnUserLocation();
             closeMiniMenu();
@@ -1079,12 +1100,13 @@ public class MapActivity extends FragmentActivity
             super.onPostExecute(file_url);
             if (this.occurrences != null && this.occurrences.length() > 0) {
                 boolean haveSecurityOccur = false;
+                Occurrence occurrencesSaved = new Occurrence(thisActivity.getApplicationContext());
                 for (int i = 0; i < this.occurrences.length(); i++) {
                     JSONObject occurObj = null;
                     try {
                         occurObj = this.occurrences.getJSONObject(i);
                         // Verifica se a ocorrência existe no SQLite
-                        if (!new Occurrence(thisActivity.getApplicationContext()).verifyIfExistsByOccurrenceId(occurObj.getString("id"))) {
+                        if (!occurrencesSaved.verifyIfExistsByOccurrenceId(occurObj.getString("id"))) {
                             // Recupera as informações JSON e cria uma nova ocorrência no SQLite
                             Occurrence occurDAO = new Occurrence(thisActivity.getApplicationContext(), occurObj);
                             int iconId = returnOccurrenceIcon(occurObj.getString("categoria"), occurObj.getString("tipo"));
@@ -1102,6 +1124,7 @@ public class MapActivity extends FragmentActivity
                         e.printStackTrace();
                     }
                 }
+                occurrencesSaved.close();
                 if (haveSecurityOccur) {
                     NotificationManager mNotifyMgr = (NotificationManager)getSystemService(Activity.NOTIFICATION_SERVICE);
                     if (mNotificationId >= 1) {

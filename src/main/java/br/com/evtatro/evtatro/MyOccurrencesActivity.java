@@ -159,7 +159,9 @@ public class MyOccurrencesActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				// Sem resposta (falha de conexão) ou resposta sem os campos esperados.
 				e.printStackTrace();
+				resultString = "error";
 			}
 
 			return resultString;
@@ -173,6 +175,14 @@ public class MyOccurrencesActivity extends Activity {
 			if (resultString.equals("no")) {
 				Toast.makeText(thisActivity,
 						"Você não registrou nenhuma ocorrência por enquanto.",
+						Toast.LENGTH_LONG).show();
+				finish();
+				overridePendingTransition(R.anim.slide_in_left,
+						R.anim.slide_out_right);
+
+			} else if (resultString.equals("error")) {
+				Toast.makeText(thisActivity,
+						"Não foi possível obter suas ocorrências. Por favor, tente novamente.",
 						Toast.LENGTH_LONG).show();
 				finish();
 				overridePendingTransition(R.anim.slide_in_left,

@@ -36,6 +36,7 @@ public class OccurrenceListActivity extends Activity {
 	ListView listView;
 	int layoutId;
 	String category;
+	LoadCategoryOccurrences loadCategoryOccurrences;
 	SharedPreferences evtatroSharedPreferences;
 
 	// AdMob
@@ -65,7 +66,8 @@ public class OccurrenceListActivity extends Activity {
 		mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		new LoadCategoryOccurrences().execute();
+		loadCategoryOccurrences = new LoadCategoryOccurrences();
+		loadCategoryOccurrences.execute();
 
 		// Using Google Analytics
 		Tracker t = ((Evtatro) getApplication())
@@ -93,6 +95,10 @@ public class OccurrenceListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A janela de carregamento não sobrevive à tela.
+		if (loadCategoryOccurrences.progressDialog != null) {
+			loadCategoryOccurrences.progressDialog.dismiss();
+		}
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
@@ -166,6 +172,8 @@ public class OccurrenceListActivity extends Activity {
 							.getJSONObject(i).getString("descricao"));
 				}
 			} catch (Exception e) {
+				// Sem resposta (falha de conexão) ou resposta sem os campos esperados.
+				return "error";
 			}
 
 			if (!occurrencesDescriptions.isEmpty()) {
@@ -179,10 +187,11 @@ public class OccurrenceListActivity extends Activity {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 
-			if (s.equals("no")) {
+			if (s.equals("no") || s.equals("error")) {
 				progressDialog.dismiss();
 				Toast.makeText(thisActivity,
-						"Nenhuma ocorrência a ser exibida.",
+						s.equals("no") ? "Nenhuma ocorrência a ser exibida."
+								: "Não foi possível carregar as ocorrências. Por favor, tente novamente.",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				thisActivity.runOnUiThread(new Runnable() {

@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import br.com.evtatro.evtatro.util.JSONParser;
+
 import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -42,6 +44,7 @@ public abstract class AppTestCase {
     public void startDevice() {
         StandIns.startAll();
         ws = StandIns.ws();
+        serverUp();
         twitter = StandIns.twitter();
         ws.reset();
         twitter.reset();
@@ -59,6 +62,16 @@ public abstract class AppTestCase {
     @After
     public void closeApp() {
         host.closeAll();
+    }
+
+    /** The web service answers again. */
+    protected void serverUp() {
+        System.setProperty(JSONParser.SERVER_PROPERTY, ws.baseUrl());
+    }
+
+    /** The web service can't be reached: each request fails to connect. */
+    protected void serverDown() {
+        System.setProperty(JSONParser.SERVER_PROPERTY, "https://127.0.0.1:1");
     }
 
     protected void moveTo(double lat, double lng) {

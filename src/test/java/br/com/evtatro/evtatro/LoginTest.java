@@ -106,6 +106,7 @@ public class LoginTest extends AppTestCase {
         toLogin().findViewById(R.id.facebook_login_button).performClick();
         untilToast("Não foi possível identificar o usuário.");
         assertTrue(host.top() instanceof LoginActivity);
+        assertFalse(prefs.getBoolean("is_logged_in_with_facebook", false));
         ShadowToast.reset();
         prefs.edit().putString("logged_in_with", "facebook").commit();
         new DoLogin(host.top(), new ArrayList<NameValuePair>(), "", 0, "Sem Id", "", "", "", "").execute();
@@ -123,6 +124,33 @@ public class LoginTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.save_email_button) != null);
         assertTrue(host.top() instanceof LoginActivity);
+
+        // No answer from the web service: each step says so and nobody is kept logged in.
+        serverDown();
+        ShadowToast.reset();
+        saveEmail(ShadowDialog.getLatestDialog(), "leo@example.com");
+        untilToast("Ops! Erro de conexão. Por favor, tente novamente.");
+        ShadowToast.reset();
+        new DoLogin(host.top(), new ArrayList<NameValuePair>(), "fb-4", 0, "Leo Dias", "", "", "", "").execute();
+        untilToast("Ops! Erro de conexão. Por favor, tente novamente.");
+        Dialog asked = ShadowDialog.getLatestDialog();
+        Session.setActiveSession(null);
+        host.top().findViewById(R.id.facebook_login_button).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != asked && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertFalse(prefs.getBoolean("is_logged_in_with_facebook", false));
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void twitterLoginWithRefusedVerifierSaysSo() {
+        toLogin().findViewById(R.id.twitter_login_button).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 10000);
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, callback.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=expired"));
+        untilToast("Ops! Erro de conexão ou credenciais.");
+        assertTrue(host.top() instanceof LoginActivity);
+        assertFalse(prefs.contains("oauth_token"));
     }
 
     @Test

@@ -2,17 +2,20 @@ package br.com.evtatro.evtatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import br.com.evtatro.evtatro.controllers.Occurrence;
 import br.com.evtatro.evtatro.services.ContinueGPSService;
 
+import com.facebook.Session;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -173,6 +177,23 @@ public class MapTest extends AppTestCase {
         map.setCenterOnUserLocation((View) null);
         host.step();
         assertCameraOn(g, LAT, LNG);
+    }
+
+    // No position known yet when the client connects; a resolved connection problem only reconnects.
+    @Test
+    public void connectsBeforeAnyFixAndAfterResolution() {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Session.setAccount("fb-1", "Maria Silva", "maria@example.com", "female");
+        toLogin().findViewById(R.id.facebook_login_button).performClick();
+        MapActivity map = host.until(MapActivity.class, 10000);
+        host.until(() -> map.alreadyGetUserLocation, 10000);
+        assertNull(map.userMarker);
+        map.onActivityResult(9000, Activity.RESULT_OK, null);
+        host.step();
+        assertNotEquals("Ocorrência cadastrada com sucesso!", ShadowToast.getTextOfLatestToast());
+        moveTo(LAT, LNG);
+        map.setCenterOnUserLocation();
+        assertNotNull(map.userMarker);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MenuTest extends AppTestCase {
             fillPropuse(map, fields[0], fields[1], fields[2], "SP", "São Paulo");
             assertEquals("Por favor, preencha todos os campos obrigatórios.", ShadowToast.getTextOfLatestToast());
         }
+        assertEquals("Ana", ((EditText) map.findViewById(R.id.p_name_field)).getText().toString());
         host.step();
         assertTrue(ws.propuses().isEmpty());
     }
@@ -96,6 +97,11 @@ public class MenuTest extends AppTestCase {
         ContactActivity contact = openContact();
         type(contact, R.id.subject_field, "Sugestão");
         type(contact, R.id.message_field, "Adicionem mais categorias.");
+        serverDown();
+        press(contact, "Enviar");
+        untilToast("Não foi possível enviar a mensagem. Por favor, tente novamente.");
+        assertTrue(host.top() == contact && !contact.isFinishing());
+        serverUp();
         press(contact, "Enviar");
         untilToast("Mensagem enviada com sucesso!");
         host.until(MapActivity.class, 10000);
@@ -139,6 +145,11 @@ public class MenuTest extends AppTestCase {
         press(map, "Compartilhar");
         ShareActivity share = host.until(ShareActivity.class, 10000);
         type(share, R.id.share_text, "Conheçam o app #EvtatroApp");
+        press(share, "Compartilhar no Twitter");
+        WebView refused = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        String expired = TwitterStandIn.authorize(shadowOf(refused).getLastLoadedUrl());
+        shadowOf(refused).getWebViewClient().onPageFinished(refused, expired.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=expired"));
+        assertEquals("Ops! Erro de conexão ou credenciais.", ShadowToast.getTextOfLatestToast());
         press(share, "Compartilhar no Twitter");
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());

@@ -1,9 +1,11 @@
 package br.com.evtatro.evtatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.evtatro.evtatro.controllers.Occurrence;
+import br.com.evtatro.evtatro.util.JSONParser;
 
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,10 +123,26 @@ public class OccurrenceTest extends AppTestCase {
         host.until(() -> marker(googleMap(map), "Venda na esquina") != null, 10000);
     }
 
+    // Stored occurrences are checked and listed without being closed or copied.
+    @Test
+    public void storedOccurrencesAreReadWithoutChange() throws Exception {
+        Occurrence saved = new Occurrence(app, ws.occurrence(ws.addOccurrence("3", "Saúde", "Outro", "Posto fechado", LAT, LNG)));
+        Occurrence reader = new Occurrence(app);
+        assertTrue(reader.verifyIfExistsByOccurrenceId("1"));
+        assertEquals("Posto fechado", reader.getOccurrenceById("" + saved.id).descricao);
+        assertEquals(1, reader.getAllByCategory("Saúde").size());
+        assertEquals(1, reader.getAllByCategory("Saúde").size());
+    }
+
     // J19: my occurrences, none first, then the user's own one opens.
     @Test
     public void listsMyOccurrences() {
         MapActivity map = toMap();
+        serverDown();
+        map.myOccurrences(null);
+        untilToast("Não foi possível obter suas ocorrências. Por favor, tente novamente.");
+        host.until(MapActivity.class, 10000);
+        serverUp();
         map.myOccurrences(null);
         untilToast("Você não registrou nenhuma ocorrência por enquanto.");
         host.until(MapActivity.class, 10000);
@@ -137,7 +158,7 @@ public class OccurrenceTest extends AppTestCase {
 
     // J20: occurrences of a category from the news menu; an empty category says so.
     @Test
-    public void listsOccurrencesOfCategory() {
+    public void listsOccurrencesOfCategory() throws Exception {
         MapActivity map = toMap();
         ws.addOccurrence("7", "Transporte", "Ônibus", "Ônibus quebrado", LAT, LNG);
         ws.addOccurrence("7", "Saúde", "Outro", "Posto fechado", LAT, LNG);
@@ -146,6 +167,16 @@ public class OccurrenceTest extends AppTestCase {
         untilToast("Nenhuma ocorrência a ser exibida.");
         host.until(OccurrenceListActivity.class, 10000).finish();
         host.until(MapActivity.class, 10000);
+        // Closed while still loading from a server that doesn't answer: its loading window goes with it.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty(JSONParser.SERVER_PROPERTY, "https://127.0.0.1:" + silent.getLocalPort());
+            click(news, "Transporte");
+            host.until(OccurrenceListActivity.class, 10000).finish();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            host.until(MapActivity.class, 10000);
+            assertFalse(loading.isShowing());
+        }
+        serverUp();
         click(news, "Transporte");
         ListView list = (ListView) host.until(OccurrenceListActivity.class, 10000).findViewById(R.id.list_view);
         host.until(() -> list.getAdapter() != null, 10000);
@@ -203,6 +234,9 @@ public class OccurrenceTest extends AppTestCase {
         host.until(() -> !twitter.posts().isEmpty(), 10000);
         String post = twitter.posts().get(0);
         assertTrue(post, post.contains("Saúde") && post.contains("Hospital lotado"));
+        // Signed in now: the same button posts again without asking.
+        host.top().findViewById(R.id.twitter_share_button).performClick();
+        host.until(() -> twitter.posts().size() == 2, 10000);
     }
 
     // J24: the creator sees the edit button and edits; server, SQLite and the reloaded map follow.

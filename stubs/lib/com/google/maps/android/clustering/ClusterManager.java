@@ -41,6 +41,10 @@ public class ClusterManager<T extends ClusterItem>
         items.add(item);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     public void cluster() {
         renderer.showItems(items);
     }

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoFacebookLogin extends AsyncTask<String, String, String> {
@@ -93,7 +92,8 @@ public class DoFacebookLogin extends AsyncTask<String, String, String> {
                 feedback = "ERROR";
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Sem resposta (falha de conexão) ou resposta sem os campos esperados.
             feedback = "ERRORJSON";
         }
         return feedback;
@@ -104,14 +104,17 @@ public class DoFacebookLogin extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
         progressDialog.dismiss();
 
-        SharedPreferences.Editor mEditor = evtatroSharedPreferences.edit();
-        mEditor.putBoolean("is_logged_in_with_facebook", true);
-        mEditor.putString("logged_in_with", "facebook");
-        mEditor.putString("facebook_id", id);
-        mEditor.putString("name", name);
-        mEditor.putString("email", email);
-        mEditor.putString("gender", gender);
-        mEditor.apply();
+        // Só um login aceito pelo web service é guardado; sem e-mail, SaveEmail conclui o login.
+        if (feedback.equals("OK") || feedback.equals("NOEMAIL")) {
+            SharedPreferences.Editor mEditor = evtatroSharedPreferences.edit();
+            mEditor.putBoolean("is_logged_in_with_facebook", feedback.equals("OK"));
+            mEditor.putString("logged_in_with", "facebook");
+            mEditor.putString("facebook_id", id);
+            mEditor.putString("name", name);
+            mEditor.putString("email", email);
+            mEditor.putString("gender", gender);
+            mEditor.apply();
+        }
 
         if (feedback.equals("OK")) {
             Intent i = new Intent(activity, MapActivity.class);

@@ -107,8 +107,11 @@ public class DoLogin extends AsyncTask<String, String, String> {
                 feedback = "ERROR";
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Sem resposta (falha de conexão) ou resposta sem os campos esperados.
             e.printStackTrace();
+            feedback = "ERROR";
+            responseMessage = "Ops! Erro de conexão. Por favor, tente novamente.";
         }
         return null;
     }

@@ -149,6 +149,7 @@ public class LoginWithTwitterProcess implements View.OnClickListener {
 
                                     } catch (TwitterException e) {
                                         e.printStackTrace();
+                                        accessToken = null;
                                     }
                                 }
                             };
@@ -157,6 +158,11 @@ public class LoginWithTwitterProcess implements View.OnClickListener {
                                 getTwitterParams.join();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            }
+                            if (accessToken == null) {
+                                auth_dialog.dismiss();
+                                Toast.makeText(mActivity, "Ops! Erro de conexão ou credenciais.", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             saveTwitterDataInSharedPreference();
                             auth_dialog.dismiss();

@@ -144,9 +144,9 @@ public class Occurrence {
                 null,
                 null);
         if (cursor.getCount() > 0) {
-            cursor.close();
             response = true;
         }
+        cursor.close();
 
         return response;
     }
@@ -161,9 +161,9 @@ public class Occurrence {
                 null,
                 null);
         if (cursor.getCount() > 0) {
-            this.close();
             response = true;
         }
+        cursor.close();
 
         return response;
     }
@@ -203,11 +203,10 @@ public class Occurrence {
             ContentValues statusViewValue = new ContentValues();
             statusViewValue.put("status_visualizacao", 1);
             database.update("occurrences", statusViewValue, "id" + " = " + occurrence.id, null);
-
-            cursor.close();
         } else {
             occurrence = null;
         }
+        cursor.close();
 
         return occurrence;
     }
@@ -243,11 +242,10 @@ public class Occurrence {
             occurrence.denuncias = cursor.getInt(16);
             occurrence.status = cursor.getString(17);
             occurrence.status_visualizacao = 1;
-
-            cursor.close();
         } else {
             occurrence = null;
         }
+        cursor.close();
 
         return occurrence;
     }
@@ -292,11 +290,13 @@ public class Occurrence {
                     occurrenceJSONObject.put("status", cursor.getString(17));
                     occurrenceJSONObject.put("status_visualizacao", cursor.getString(18));
 
-                    occurrencesList.add(new Occurrence(context, occurrenceJSONObject));
+                    // Lê a linha já gravada; o construtor com JSON gravaria uma nova.
+                    occurrencesList.add(new Occurrence(context).getOccurrenceById(occurrenceJSONObject.getString("id")));
                 } catch (Exception e) {
                 }
             }
         }
+        cursor.close();
 
         return occurrencesList;
     }

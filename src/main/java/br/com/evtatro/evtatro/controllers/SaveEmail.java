@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SaveEmail {
@@ -103,8 +102,11 @@ public class SaveEmail {
                 } else {
                     feedback = "ERROR";
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // Sem resposta (falha de conexão) ou resposta sem os campos esperados.
                 e.printStackTrace();
+                feedback = "ERROR";
+                responseMessage = "Ops! Erro de conexão. Por favor, tente novamente.";
             }
             return null;
         }

@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendContact extends AsyncTask<String, String, String> {
@@ -70,13 +69,14 @@ public class SendContact extends AsyncTask<String, String, String> {
 
         JSONObject json = jParser.makeHttpRequest(urlSendContact, "POST", propuseParams);
 
-        Log.d("MESSAGE", json.toString());
+        Log.d("MESSAGE", String.valueOf(json));
         String feedback;
         try {
             feedback = json.getString("feedback");
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Sem resposta válida não se sabe se a mensagem chegou.
             e.printStackTrace();
-            feedback = "Mensagem enviada com sucesso!";
+            feedback = null;
         }
 
         return feedback;
@@ -87,6 +87,11 @@ public class SendContact extends AsyncTask<String, String, String> {
         super.onPostExecute(feedback);
 
         progressDialog.dismiss();
+        if (feedback == null) {
+            // A tela fica aberta, com a mensagem, para uma nova tentativa.
+            Toast.makeText(activity, "Não foi possível enviar a mensagem. Por favor, tente novamente.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(activity, feedback, Toast.LENGTH_SHORT).show();
         activity.finish();
     }

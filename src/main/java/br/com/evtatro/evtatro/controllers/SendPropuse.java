@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendPropuse extends AsyncTask<String, String, String> {
@@ -55,14 +54,14 @@ public class SendPropuse extends AsyncTask<String, String, String> {
         JSONParser jsonParser = new JSONParser();
         JSONObject data = jsonParser.makeHttpRequest(urlSendPropuse, "POST", propuseParams);
 
-        Log.d("DATA", data.toString());
+        Log.d("DATA", String.valueOf(data));
         String feedback;
 
         try {
             feedback = data.getString("feedback");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-            feedback = "Mensagem enviada com sucesso!";
+            feedback = "Não foi possível enviar a proposta. Por favor, tente novamente.";
         }
 
         return feedback;

@@ -155,6 +155,10 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (oauth_url == null) {
+                Toast.makeText(mActivity, "Ops! Erro de conexão ou credenciais.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             shareDialog = new Dialog(mActivity);
             shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             shareDialog.setContentView(R.layout.auth_dialog);
@@ -174,12 +178,18 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
                         // This blocks until the token exchange ends. It must come before reading
                         // accessToken below.
                         getAccessToken();
+                        if (accessToken == null) {
+                            Toast.makeText(mActivity.getApplicationContext(),
+                                    "Ops! Erro de conexão ou credenciais.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The token is stored under the share keys, so later instances take the
-                        // else-if branch in the constructor and skip login.
+                        // else-if branch in the constructor and skip login, as this one now does.
                         SharedPreferences.Editor mEditor = evtatroSharedPreferences.edit();
                         mEditor.putString(TWITTER_TOKEN_SHARE, accessToken.getToken());
                         mEditor.putString(TWITTER_SECRET_SHARE, accessToken.getTokenSecret());
                         mEditor.apply();
+                        loggedIn = true;
                         new TwitterPost(mActivity, twitter, categoria, descricao, imgUrl, showDialog).execute();
                     } else if (url.contains("denied")) {
                         shareDialog.dismiss();
@@ -242,6 +252,10 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (oauth_url == null) {
+                Toast.makeText(mActivity, "Ops! Erro de conexão ou credenciais.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             shareDialog = new Dialog(mActivity);
             shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             shareDialog.setContentView(R.layout.auth_dialog);
@@ -257,10 +271,16 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
                         shareDialog.dismiss();
                         oauth_verifier = uri.getQueryParameter("oauth_verifier");
                         getAccessToken();
+                        if (accessToken == null) {
+                            Toast.makeText(mActivity.getApplicationContext(),
+                                    "Ops! Erro de conexão ou credenciais.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         SharedPreferences.Editor mEditor = evtatroSharedPreferences.edit();
                         mEditor.putString(TWITTER_TOKEN_SHARE, accessToken.getToken());
                         mEditor.putString(TWITTER_SECRET_SHARE, accessToken.getTokenSecret());
                         mEditor.apply();
+                        loggedIn = true;
                         // Reads the post field set at the top of publishPost, not a captured
                         // local.
                         new TwitterPost(mActivity, twitter, post, showDialog).execute();

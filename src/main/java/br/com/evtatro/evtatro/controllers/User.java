@@ -46,8 +46,8 @@ public class User {
             this.id = cursor.getLong(0);
             this.tutorial = cursor.getInt(1);
             this.deviceId = cursor.getString(2);
-            resetCursor();
         }
+        resetCursor();
     }
 
     /**

@@ -71,6 +71,11 @@ public class GoogleApiClient {
         handler.post(connected);
     }
 
+    /** A connection not yet reported is dropped. */
+    public void disconnect() {
+        handler.removeCallbacks(connected);
+    }
+
     public Context getContext() {
         return context;
     }
