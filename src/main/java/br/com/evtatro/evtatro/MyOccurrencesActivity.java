@@ -172,17 +172,10 @@ public class MyOccurrencesActivity extends Activity {
 			super.onPostExecute(resultString);
 			progressDialog.dismiss();
 
-			if (resultString.equals("no")) {
+			if (resultString.equals("no") || resultString.equals("error")) {
 				Toast.makeText(thisActivity,
-						"Você não registrou nenhuma ocorrência por enquanto.",
-						Toast.LENGTH_LONG).show();
-				finish();
-				overridePendingTransition(R.anim.slide_in_left,
-						R.anim.slide_out_right);
-
-			} else if (resultString.equals("error")) {
-				Toast.makeText(thisActivity,
-						"Não foi possível obter suas ocorrências. Por favor, tente novamente.",
+						resultString.equals("no") ? "Você não registrou nenhuma ocorrência por enquanto."
+								: "Não foi possível obter suas ocorrências. Por favor, tente novamente.",
 						Toast.LENGTH_LONG).show();
 				finish();
 				overridePendingTransition(R.anim.slide_in_left,
