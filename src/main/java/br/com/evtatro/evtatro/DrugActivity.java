@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Category picker for drug-use occurrences. Every choice opens NewOccurrenceActivity with request
- * code 100, and a RESULT_OK reply is passed back to this screen's caller.
+ * code RESULT_OCCUR_CREATED, and a RESULT_OK reply is passed back to this screen's caller.
  */
 public class DrugActivity extends Activity {
     /**
@@ -93,9 +93,9 @@ public class DrugActivity extends Activity {
             Intent i = new Intent(this, NewOccurrenceActivity.class);
             i.putExtra("categoria", CLASS_CATEGORY);
             i.putExtra("tipo", this.category);
-            // Request code 100 must match the case in onActivityResult, or the result is not
+            // The request code must match the case in onActivityResult, or the result is not
             // forwarded.
-            startActivityForResult(i, 100);
+            startActivityForResult(i, MapActivity.RESULT_OCCUR_CREATED);
             this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
@@ -107,7 +107,7 @@ public class DrugActivity extends Activity {
         Intent i = new Intent(this, NewOccurrenceActivity.class);
         i.putExtra("categoria", CLASS_CATEGORY);
         i.putExtra("tipo", others.getText().toString());
-        startActivityForResult(i, 100);
+        startActivityForResult(i, MapActivity.RESULT_OCCUR_CREATED);
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -154,7 +154,7 @@ public class DrugActivity extends Activity {
                 // The dialog is closed before leaving, so it is not still showing when this screen
                 // comes back.
                 dialog.dismiss();
-                startActivityForResult(i, 100);
+                startActivityForResult(i, MapActivity.RESULT_OCCUR_CREATED);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -174,7 +174,7 @@ public class DrugActivity extends Activity {
         i.putExtra("tipo", this.category);
         i.putExtra("complemento", this.complement);
         this.dialog.dismiss();
-        startActivityForResult(i, 100);
+        startActivityForResult(i, MapActivity.RESULT_OCCUR_CREATED);
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -186,13 +186,13 @@ public class DrugActivity extends Activity {
     }
 
     /**
-     * Only RESULT_OK for request 100 is handled. Its "result" extra is copied into a new intent
-     * and this screen closes, so the caller receives it directly. Any other outcome leaves this
-     * screen open for another choice.
+     * Only RESULT_OK for request RESULT_OCCUR_CREATED is handled. Its "result" extra is copied
+     * into a new intent and this screen closes, so the caller receives it directly. Any other
+     * outcome leaves this screen open for another choice.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case (100) : {
+            case MapActivity.RESULT_OCCUR_CREATED: {
                 switch (resultCode) {
                     case (Activity.RESULT_OK):{
 

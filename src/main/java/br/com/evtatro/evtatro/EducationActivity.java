@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * One category screen: a tapped row opens a dialog of complaints, and the chosen complaint or
- * typed text goes to NewOccurrenceActivity under request code 100.
+ * typed text goes to NewOccurrenceActivity under request code RESULT_OCCUR_CREATED.
  */
 public class EducationActivity extends Activity{
 
@@ -126,7 +126,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 			    // Dismissed before leaving so the dialog is not still showing when this screen
 			    // comes back.
 			    dialog.dismiss();
-	    	 	startActivityForResult(intent, 100);
+	    	 	startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 	    		overridePendingTransition(R.anim.slide_in_right,
 	    				R.anim.slide_out_left);
 	        }		
@@ -151,7 +151,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 		
 		dialog.dismiss();
 		
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 	}
@@ -165,13 +165,13 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 	}
 	
 	/**
-	 * Only request 100 with RESULT_OK is relayed. The child's "result" string is passed up
-	 * unchanged and this screen closes, so the caller sees one result for the whole flow. Any
-	 * other result leaves this list open for another pick.
+	 * Only request RESULT_OCCUR_CREATED with RESULT_OK is relayed. The child's "result" string is
+	 * passed up unchanged and this screen closes, so the caller sees one result for the whole flow.
+	 * Any other result leaves this list open for another pick.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 100:
+		case MapActivity.RESULT_OCCUR_CREATED:
 			 switch(resultCode){
 			    case RESULT_OK:{
 			        Intent returnIntent = new Intent();

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * One category screen: most rows go straight to NewOccurrenceActivity, and free text can be sent
- * as the type itself, all under request code 100.
+ * as the type itself, all under request code RESULT_OCCUR_CREATED.
  */
 public class EnvironmentalActivity extends Activity{
 
@@ -97,7 +97,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 			intent.putExtra("categoria", CLASS_CATEGORY);
 			intent.putExtra("tipo", category);
 			
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		}
@@ -116,7 +116,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 		intent.putExtra("categoria", CLASS_CATEGORY);
 		intent.putExtra("tipo",others.getText().toString());
 		
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 	}
@@ -160,7 +160,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 			    // Dismissed before leaving so the dialog is not still showing when this screen
 			    // comes back.
 			    dialog.dismiss();
-	    	 	startActivityForResult(intent, 100);
+	    	 	startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 	    		overridePendingTransition(R.anim.slide_in_right,
 	    				R.anim.slide_out_left);
 	        }		
@@ -185,7 +185,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 		
 		dialog.dismiss();
 		
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 	}
@@ -199,12 +199,12 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 	}
 	
 	/**
-	 * Only request 100 with RESULT_OK is relayed. The child's "result" string is passed up
-	 * unchanged and this screen closes. Any other result leaves this list open.
+	 * Only request RESULT_OCCUR_CREATED with RESULT_OK is relayed. The child's "result" string is
+	 * passed up unchanged and this screen closes. Any other result leaves this list open.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 100:
+		case MapActivity.RESULT_OCCUR_CREATED:
 			 switch(resultCode){
 			    case RESULT_OK:{
 			        Intent returnIntent = new Intent();

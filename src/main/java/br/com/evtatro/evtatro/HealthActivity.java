@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * One category screen: service places open a complaint dialog, and other types go straight to
- * NewOccurrenceActivity, all under request code 100.
+ * NewOccurrenceActivity, all under request code RESULT_OCCUR_CREATED.
  */
 public class HealthActivity extends Activity{
 
@@ -89,7 +89,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 			intent.putExtra("categoria", CLASS_CATEGORY);
 			intent.putExtra("tipo", category);
 			
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		}
@@ -139,7 +139,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 			    // Dismissed before leaving so the dialog is not still showing when this screen
 			    // comes back.
 			    dialog.dismiss();
-	    	 	startActivityForResult(intent, 100);
+	    	 	startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 	    		overridePendingTransition(R.anim.slide_in_right,
 	    				R.anim.slide_out_left);
 	        }		
@@ -164,7 +164,7 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 		
 		dialog.dismiss();
 		
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 	}
@@ -178,12 +178,12 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 	}
 	
 	/**
-	 * Only request 100 with RESULT_OK is relayed. The child's "result" string is passed up
-	 * unchanged and this screen closes. Any other result leaves this list open.
+	 * Only request RESULT_OCCUR_CREATED with RESULT_OK is relayed. The child's "result" string is
+	 * passed up unchanged and this screen closes. Any other result leaves this list open.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 100:
+		case MapActivity.RESULT_OCCUR_CREATED:
 			 switch(resultCode){
 			    case RESULT_OK:{
 			        Intent returnIntent = new Intent();

@@ -60,7 +60,7 @@ public class MyOccurrencesActivity extends Activity {
 
 		this.thisActivity = this;
 		evtatroSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 
 		userId = evtatroSharedPreferences.getString("id", "");
 		connectionDetector = new ConnectionDetector(this

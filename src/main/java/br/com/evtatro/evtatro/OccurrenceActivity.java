@@ -10,6 +10,7 @@ import android.graphics.drawable.ScaleDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -141,12 +142,12 @@ public class OccurrenceActivity extends Activity {
         
         Drawable faceDrawable = getResources().getDrawable(R.drawable.facebook_icon_white);
         faceDrawable.setBounds(0, 0, (int)(faceDrawable.getIntrinsicWidth()*0.5), (int)(faceDrawable.getIntrinsicHeight()*0.5));
-        ScaleDrawable faceSd = new ScaleDrawable(faceDrawable, 0, 15, 15);
+        ScaleDrawable faceSd = new ScaleDrawable(faceDrawable, Gravity.NO_GRAVITY, 15, 15);
         facebookShareBtn.setCompoundDrawables(faceSd.getDrawable(), null, null, null);
         
         Drawable twtDrawable = getResources().getDrawable(R.drawable.twitter_icon_silver);
         twtDrawable.setBounds(0, 0, (int)(twtDrawable.getIntrinsicWidth()*0.5), (int)(twtDrawable.getIntrinsicHeight()*0.5));
-        ScaleDrawable twtSd = new ScaleDrawable(twtDrawable, 0, 15, 15);
+        ScaleDrawable twtSd = new ScaleDrawable(twtDrawable, Gravity.NO_GRAVITY, 15, 15);
         twitterShareBtn.setCompoundDrawables(twtSd.getDrawable(), null, null, null);
 
         ocorrencia_id = getIntent().getStringExtra("occurrence_id");
@@ -739,7 +740,7 @@ public class OccurrenceActivity extends Activity {
 			        	public void run() {
 			            	/** Seta a imagem da ocorrência **/
 			            	banner.setImageDrawable(d);
-			            	banner.setVisibility(0);   
+			            	banner.setVisibility(View.VISIBLE);   
 						}
 					});
 					if (is != null) {

@@ -50,7 +50,7 @@ public class OccurrenceListActivity extends Activity {
 		Log.d("CATEGORIA QUE CHEGOU", category);
 
 		evtatroSharedPreferences = getApplicationContext()
-				.getSharedPreferences("MyPref", 0);
+				.getSharedPreferences("MyPref", MODE_PRIVATE);
 
 		this.thisActivity = this;
 		setContentView(R.layout.activity_occurrence_list);

@@ -87,7 +87,7 @@ public class ProtestActivity extends Activity {
 			Intent intent = new Intent(this, NewOccurrenceActivity.class);
 			intent.putExtra("categoria", "Protestos e Manifestações");
 			intent.putExtra("tipo", category);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		}
@@ -98,7 +98,7 @@ public class ProtestActivity extends Activity {
 		Intent intent = new Intent(this, NewOccurrenceActivity.class);
 		intent.putExtra("categoria", "Protestos e Manifestações");
 		intent.putExtra("tipo", others.getText().toString());
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -146,7 +146,7 @@ public class ProtestActivity extends Activity {
 				intent.putExtra("tipo", category);
 				intent.putExtra("complemento", other_field.getText().toString());
 				dialog.dismiss();
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -165,7 +165,7 @@ public class ProtestActivity extends Activity {
 		intent.putExtra("tipo", category);
 		intent.putExtra("complemento", complement);
 		dialog.dismiss();
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -179,7 +179,7 @@ public class ProtestActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 100:
+		case MapActivity.RESULT_OCCUR_CREATED:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Intent returnIntent = new Intent();

@@ -105,9 +105,9 @@ public class SecurityActivity extends Activity {
             Intent intent = new Intent(SecurityActivity.this, NewOccurrenceActivity.class);
             intent.putExtra("categoria", CLASS_CATEGORY);
             intent.putExtra("tipo", category);
-            // Request code 100 must match the case in onActivityResult, or the new occurrence's
+            // The request code must match the case in onActivityResult, or the new occurrence's
             // result is not forwarded.
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
@@ -164,7 +164,7 @@ public class SecurityActivity extends Activity {
                 // Dismissed before leaving so the dialog is gone when this screen comes back after
                 // a non-OK result.
                 dialog.dismiss();
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -188,7 +188,7 @@ public class SecurityActivity extends Activity {
         intent.putExtra("tipo", category);
         intent.putExtra("complemento", complement);
         dialog.dismiss();
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -209,7 +209,7 @@ public class SecurityActivity extends Activity {
             // Only RESULT_OK is forwarded. The caller gets the same "result" string, and this
             // screen closes so the user returns past the category list. Any other result keeps
             // this screen open.
-            case 100:{
+            case MapActivity.RESULT_OCCUR_CREATED:{
                 switch (resultCode) {
                     case RESULT_OK: {
 

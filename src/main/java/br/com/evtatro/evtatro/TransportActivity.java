@@ -147,8 +147,8 @@ public class TransportActivity extends Activity {
                 intent.putExtra("tipo", category);
                 intent.putExtra("complemento", other_field.getText().toString());
                 dialog.dismiss();
-                // Request code 100 must match the case handled in onActivityResult.
-                startActivityForResult(intent, 100);
+                // The request code must match the case handled in onActivityResult.
+                startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -172,7 +172,7 @@ public class TransportActivity extends Activity {
         intent.putExtra("tipo", category);
         intent.putExtra("complemento", complement);
         dialog.dismiss();
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -192,7 +192,7 @@ public class TransportActivity extends Activity {
 
             // Only RESULT_OK closes this screen and passes "result" back to the caller. Other
             // results leave the mode list showing.
-            case 100:{
+            case MapActivity.RESULT_OCCUR_CREATED:{
                 switch (resultCode) {
                     case RESULT_OK: {
 

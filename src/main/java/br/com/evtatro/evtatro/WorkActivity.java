@@ -104,7 +104,7 @@ public class WorkActivity extends Activity {
             Intent intent = new Intent(WorkActivity.this, NewOccurrenceActivity.class);
             intent.putExtra("categoria", CLASS_CATEGORY);
             intent.putExtra("tipo", category);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
@@ -122,7 +122,7 @@ public class WorkActivity extends Activity {
         Intent intent = new Intent(WorkActivity.this, NewOccurrenceActivity.class);
         intent.putExtra("categoria", CLASS_CATEGORY);
         intent.putExtra("tipo", others.getText().toString());
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -173,7 +173,7 @@ public class WorkActivity extends Activity {
                 intent.putExtra("tipo", category);
                 intent.putExtra("complemento", other_field.getText().toString());
                 dialog.dismiss();
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -197,8 +197,8 @@ public class WorkActivity extends Activity {
         intent.putExtra("tipo", category);
         intent.putExtra("complemento", complement);
         dialog.dismiss();
-        // Request code 100 must match the case in onActivityResult for the result to be forwarded.
-        startActivityForResult(intent, 100);
+        // The request code must match the case in onActivityResult for the result to be forwarded.
+        startActivityForResult(intent, MapActivity.RESULT_OCCUR_CREATED);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -217,7 +217,7 @@ public class WorkActivity extends Activity {
 
             // On RESULT_OK, "result" is passed back unchanged and this screen closes. Any other
             // outcome leaves the list open for another choice.
-            case 100:{
+            case MapActivity.RESULT_OCCUR_CREATED:{
                 switch (resultCode) {
                     case RESULT_OK: {
 

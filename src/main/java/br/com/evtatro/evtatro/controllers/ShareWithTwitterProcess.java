@@ -2,6 +2,7 @@ package br.com.evtatro.evtatro.controllers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -41,9 +42,9 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
     boolean loggedIn = false, showDialog = true;
 
     public ShareWithTwitterProcess(Activity activity) {
-        // Mode 0 is MODE_PRIVATE. All constructors read the same "MyPref" file, so tokens saved
-        // here are seen by later instances.
-        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", 0);
+        // All constructors read the same "MyPref" file, so tokens saved here are seen by later
+        // instances.
+        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         mActivity = activity;
         twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(evtatroSharedPreferences.getString("CONSUMER_KEY", null),
@@ -65,7 +66,7 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
 
     public ShareWithTwitterProcess(Activity activity, String categoria, String tipo, String complemento,
                                    String titulo, String descricao, String imagem) {
-        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", 0);
+        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         mActivity = activity;
         this.categoria = categoria;
         this.tipo = tipo;
@@ -96,7 +97,7 @@ public class ShareWithTwitterProcess implements View.OnClickListener {
     public ShareWithTwitterProcess(Activity activity, String categoria, String tipo, String complemento,
                                    String titulo, String descricao, String imagem, boolean showDialog) {
         this.showDialog = showDialog;
-        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", 0);
+        evtatroSharedPreferences = activity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         mActivity = activity;
         this.categoria = categoria;
         this.tipo = tipo;
