@@ -38,7 +38,7 @@ public class DrugActivity extends Activity {
     private String[] options = {"Cracolândia", "Crianças usando Drogas", "Concentração de Usuários", "Uso excessivo de Bebidas Alcoólicas"};
     ArrayList optionList;
 
-    TextView occurrenceItemTextView, competentItemTextView;
+    TextView occurrenceItemTextView, complementItemTextView;
     Dialog dialog;
 
     String category, complement;
@@ -165,9 +165,9 @@ public class DrugActivity extends Activity {
     }
 
     private void onComplementChoose(AdapterView<?> parent, View view, int position, long id) {
-        this.competentItemTextView = (TextView) view.findViewById(R.id.rowTextView);
+        this.complementItemTextView = (TextView) view.findViewById(R.id.rowTextView);
 
-        this.complement = this.competentItemTextView.getText().toString();
+        this.complement = this.complementItemTextView.getText().toString();
 
         Intent i = new Intent(this, NewOccurrenceActivity.class);
         i.putExtra("categoria", CLASS_CATEGORY);

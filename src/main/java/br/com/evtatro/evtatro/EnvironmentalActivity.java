@@ -38,7 +38,7 @@ public class EnvironmentalActivity extends Activity{
 	private ListView listView;
 	private ArrayAdapter<String> listAdapter;
 	ArrayList optionList;
-	TextView occurrenceItemTextView, competentItemTextView;
+	TextView occurrenceItemTextView, complementItemTextView;
 	Dialog dialog;
 	String category, complement;
 	AdView mAdView;
@@ -174,8 +174,8 @@ public void onOccurenceItemClick(AdapterView<?> parent, View view, int position,
 	
 	private void onComplementChoose(AdapterView<?> parent, View view, int position, long id){
 		
-		competentItemTextView = (TextView) view.findViewById(R.id.rowTextView);
-		complement = competentItemTextView.getText().toString();
+		complementItemTextView = (TextView) view.findViewById(R.id.rowTextView);
+		complement = complementItemTextView.getText().toString();
 
 		Intent intent = new Intent(EnvironmentalActivity.this,
 				NewOccurrenceActivity.class);

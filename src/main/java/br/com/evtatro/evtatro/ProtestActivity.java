@@ -30,7 +30,7 @@ public class ProtestActivity extends Activity {
 			"Manifestação Partidária" };
 	ArrayList optionList;
 	TextView occurrenceItemTextView;
-	TextView competentItemTextView;
+	TextView complementItemTextView;
 	String category;
 	String complement;
 	Dialog dialog;
@@ -157,8 +157,8 @@ public class ProtestActivity extends Activity {
 
 	private void onComplementChoose(AdapterView<?> parent, View view,
 			int position, long id) {
-		competentItemTextView = (TextView) view.findViewById(R.id.rowTextView);
-		complement = competentItemTextView.getText().toString();
+		complementItemTextView = (TextView) view.findViewById(R.id.rowTextView);
+		complement = complementItemTextView.getText().toString();
 
 		Intent intent = new Intent(this, NewOccurrenceActivity.class);
 		intent.putExtra("categoria", "Protestos e Manifestações");

@@ -41,7 +41,7 @@ public class SecurityActivity extends Activity {
 
     Dialog dialog;
 
-    TextView occurrenceItemTextView, competentItemTextView;
+    TextView occurrenceItemTextView, complementItemTextView;
     String category, complement;
 
     AdView mAdView;
@@ -180,8 +180,8 @@ public class SecurityActivity extends Activity {
 
         // Item também é uma View.
         // Recupera o objeto da linha em questão.
-        competentItemTextView = (TextView)view.findViewById(R.id.rowTextView);
-        complement = competentItemTextView.getText().toString();
+        complementItemTextView = (TextView)view.findViewById(R.id.rowTextView);
+        complement = complementItemTextView.getText().toString();
 
         Intent intent = new Intent(SecurityActivity.this, NewOccurrenceActivity.class);
         intent.putExtra("categoria", CLASS_CATEGORY);

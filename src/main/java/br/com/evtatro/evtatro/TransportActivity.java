@@ -38,7 +38,7 @@ public class TransportActivity extends Activity {
 
     Dialog dialog;
 
-    TextView occurrenceItemTextView, competentItemTextView;
+    TextView occurrenceItemTextView, complementItemTextView;
     String category, complement;
 
     AdView mAdView;
@@ -164,8 +164,8 @@ public class TransportActivity extends Activity {
 
         // Item também é uma View.
         // Recupera o objeto da linha em questão.
-        competentItemTextView = (TextView)view.findViewById(R.id.rowTextView);
-        complement = competentItemTextView.getText().toString();
+        complementItemTextView = (TextView)view.findViewById(R.id.rowTextView);
+        complement = complementItemTextView.getText().toString();
 
         Intent intent = new Intent(TransportActivity.this, NewOccurrenceActivity.class);
         intent.putExtra("categoria", CLASS_CATEGORY);

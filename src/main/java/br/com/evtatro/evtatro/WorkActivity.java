@@ -39,7 +39,7 @@ public class WorkActivity extends Activity {
 
     Dialog dialog;
 
-    TextView occurrenceItemTextView, competentItemTextView;
+    TextView occurrenceItemTextView, complementItemTextView;
     String category, complement;
 
     AdView mAdView;
@@ -189,8 +189,8 @@ public class WorkActivity extends Activity {
 
         // Item também é uma View.
         // Recupera o objeto da linha em questão.
-        competentItemTextView = (TextView)view.findViewById(R.id.rowTextView);
-        complement = competentItemTextView.getText().toString();
+        complementItemTextView = (TextView)view.findViewById(R.id.rowTextView);
+        complement = complementItemTextView.getText().toString();
 
         Intent intent = new Intent(WorkActivity.this, NewOccurrenceActivity.class);
         intent.putExtra("categoria", CLASS_CATEGORY);

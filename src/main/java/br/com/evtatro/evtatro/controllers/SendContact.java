@@ -19,7 +19,7 @@ public class SendContact extends AsyncTask<String, String, String> {
 
     ProgressDialog progressDialog;
     String urlSendContact = "https://203.0.113.10/webservice/sendContact.php";
-    List<NameValuePair> propuseParams = new ArrayList<NameValuePair>();
+    List<NameValuePair> contactParams = new ArrayList<NameValuePair>();
     Activity activity;
     String occurrence_id, name, email, message, subject;
     boolean aboutOccurrence;
@@ -56,18 +56,18 @@ public class SendContact extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        propuseParams.add(new BasicNameValuePair("name", this.name));
-        propuseParams.add(new BasicNameValuePair("email", this.email));
-        propuseParams.add(new BasicNameValuePair("subject", this.subject));
-        propuseParams.add(new BasicNameValuePair("message", this.message));
+        contactParams.add(new BasicNameValuePair("name", this.name));
+        contactParams.add(new BasicNameValuePair("email", this.email));
+        contactParams.add(new BasicNameValuePair("subject", this.subject));
+        contactParams.add(new BasicNameValuePair("message", this.message));
 
         if (aboutOccurrence) {
-            propuseParams.add(new BasicNameValuePair("occurrence_id", this.occurrence_id));
+            contactParams.add(new BasicNameValuePair("occurrence_id", this.occurrence_id));
         }
 
         JSONParser jParser = new JSONParser();
 
-        JSONObject json = jParser.makeHttpRequest(urlSendContact, "POST", propuseParams);
+        JSONObject json = jParser.makeHttpRequest(urlSendContact, "POST", contactParams);
 
         Log.d("MESSAGE", String.valueOf(json));
         String feedback;

@@ -47,7 +47,7 @@ public class User {
             this.tutorial = cursor.getInt(1);
             this.deviceId = cursor.getString(2);
         }
-        resetCursor();
+        closeCursor();
     }
 
     /**
@@ -88,14 +88,14 @@ public class User {
     public boolean checkIfUserRegisterExists() {
         cursor = database.query("user", allColumns, "id = " + 1, null, null, null, null);
         if (cursor.getCount() > 0) {
-            resetCursor();
+            closeCursor();
             return true;
         }
-        resetCursor();
+        closeCursor();
         return false;
     }
 
-    private void resetCursor()
+    private void closeCursor()
     {
         cursor.close();
     }
