@@ -1077,9 +1077,7 @@ public class MapActivity extends FragmentActivity
 
             // Cria um objeto para fazer o post/get das informações
             JSONParser jsonParser = new JSONParser();
-            JSONObject json = null;
-
-            json = jsonParser.makeHttpRequest(
+            JSONObject json = jsonParser.makeHttpRequest(
                     urlGetOccur, "POST", getOccurParams);
 
             try {
