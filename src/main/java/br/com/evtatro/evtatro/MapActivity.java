@@ -1094,8 +1094,8 @@ public class MapActivity extends FragmentActivity
          * Após completar a(s) tarefa(s) em background, você pode atualizar a UI
          * do usuário nesse método.
          * **/
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (this.occurrences != null && this.occurrences.length() > 0) {
                 boolean haveSecurityOccur = false;
                 Occurrence occurrencesSaved = new Occurrence(thisActivity.getApplicationContext());

@@ -117,7 +117,7 @@ public class DoLogin extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(final String file_url) {
+    protected void onPostExecute(final String result) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -112,7 +112,7 @@ public class SaveEmail {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
