@@ -57,9 +57,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void twitterLoginAsksEmailThenOpensMap() {
-        toLogin().findViewById(R.id.twitter_login_button).performClick();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 10000);
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        WebView web = openTwitterSignIn();
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, callback);
         Dialog emailDialog = untilEmailDialog();
@@ -143,9 +141,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void twitterLoginWithRefusedVerifierSaysSo() {
-        toLogin().findViewById(R.id.twitter_login_button).performClick();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 10000);
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        WebView web = openTwitterSignIn();
         String callback = TwitterStandIn.authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, callback.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=expired"));
         untilToast("Ops! Erro de conexão ou credenciais.");
@@ -159,6 +155,12 @@ public class LoginTest extends AppTestCase {
         tutorial.finishTutorial(null);
         host.until(LoginActivity.class, 2000);
         assertEquals(1, new User(app, true).tutorial);
+    }
+
+    private WebView openTwitterSignIn() {
+        toLogin().findViewById(R.id.twitter_login_button).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null, 10000);
+        return (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
     }
 
     private Dialog untilEmailDialog() {
