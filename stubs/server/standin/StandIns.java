@@ -2,6 +2,8 @@
 // and points the app ("evtatro.server") and twitter4j (its twitter4j.* system properties) at them.
 package standin;
 
+import br.com.evtatro.evtatro.util.JSONParser;
+
 public class StandIns {
 
     private static WebServiceStandIn ws;
@@ -13,7 +15,7 @@ public class StandIns {
         }
         ws = WebServiceStandIn.start();
         twitter = TwitterStandIn.start();
-        System.setProperty("evtatro.server", ws.baseUrl());
+        System.setProperty(JSONParser.SERVER_PROPERTY, ws.baseUrl());
         System.setProperty("twitter4j.oauth.requestTokenURL", twitter.baseUrl() + "/oauth/request_token");
         System.setProperty("twitter4j.oauth.authorizationURL", twitter.baseUrl() + "/oauth/authorize");
         System.setProperty("twitter4j.oauth.accessTokenURL", twitter.baseUrl() + "/oauth/access_token");

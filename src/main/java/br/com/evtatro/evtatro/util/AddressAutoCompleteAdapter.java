@@ -78,7 +78,7 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter<String> {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     try {
-                        List<Address> found = Build.VERSION.SDK_INT >= 33
+                        List<Address> found = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                 ? fromLocationName(constraint.toString())
                                 : geocoder.getFromLocationName(constraint.toString(), MAX_RESULTS);
                         results.values = found;
