@@ -53,14 +53,14 @@ public class ContactActivity extends Activity {
         this.nameField.setText(this.userName);
         this.emailField.setText(this.userEmail);
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
         // An absent or empty id leaves aboutOccurrence false, so the message is sent without an
         // occurrence id.
-        if ( getIntent.hasExtra("occurrence_id") && ! getIntent.getStringExtra("occurrence_id").isEmpty() ) {
+        if ( intent.hasExtra("occurrence_id") && ! intent.getStringExtra("occurrence_id").isEmpty() ) {
             //Pega o id da ocorrência da intent.
             this.aboutOccurrence = true;
-            this.occurrence_id = getIntent.getStringExtra("occurrence_id");
+            this.occurrence_id = intent.getStringExtra("occurrence_id");
         }
 
         this.mAdView = (AdView) this.findViewById(R.id.adView);

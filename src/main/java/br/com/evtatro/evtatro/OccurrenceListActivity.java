@@ -184,13 +184,13 @@ public class OccurrenceListActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
-			if (s.equals("no") || s.equals("error")) {
+			if (result.equals("no") || result.equals("error")) {
 				progressDialog.dismiss();
 				Toast.makeText(thisActivity,
-						s.equals("no") ? "Nenhuma ocorrência a ser exibida."
+						result.equals("no") ? "Nenhuma ocorrência a ser exibida."
 								: "Não foi possível carregar as ocorrências. Por favor, tente novamente.",
 						Toast.LENGTH_SHORT).show();
 			} else {

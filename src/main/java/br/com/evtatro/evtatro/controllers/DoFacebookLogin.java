@@ -100,8 +100,8 @@ public class DoFacebookLogin extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
 
         // Só um login aceito pelo web service é guardado; sem e-mail, SaveEmail conclui o login.
